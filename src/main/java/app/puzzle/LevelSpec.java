@@ -1,0 +1,22 @@
+package app.puzzle;
+
+/**
+ * Entry i is copied onto row button, right cell and left cell i.
+ */
+public final class LevelSpec {
+
+
+	public String label;
+
+	public int score;
+
+	public int rightCount;
+	
+	public int leftCount;
+	
+	public boolean pressed;
+
+	public int state;
+
+	public int id;
+}

@@ -1,0 +1,748 @@
+package app.puzzle;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import app.config.Config;
+import app.event.Dispatcher;
+import app.event.GameListener;
+import app.event.Message;
+import app.progress.ProgressTracker;
+import app.render.BaseScene;
+import app.render.CanvasRenderer;
+import app.render.ScoreTable;
+import app.render2.ButtonSprite;
+import app.render2.FadeOverlay;
+import app.render2.ItemSprite;
+import app.render2.ItemSprite2;
+import app.render2.OrbitSprite;
+import app.render2.StateSprite;
+import app.util.Util;
+
+import com.game.core.GameBean;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+/**
+ * Screen driven by the int `state`: advance() steps the current animation and, once
+ * progress.status is no longer 1, plays the next queued response.
+ */
+public final class PuzzleScene extends BaseScene implements GameListener {
+
+	public ItemSprite hud;
+	public ItemSprite selected;
+	public ItemSprite preview;
+	public ItemSprite draggedTile;
+
+	public OrbitSprite effect;
+	public ItemSprite2 panel;
+	public StateSprite background;
+	public FadeOverlay timer;
+	public CanvasRenderer button;
+
+	public PuzzleScene(GameBean bean) {
+		super(bean);
+	}
+
+	@Override
+	public final void onExit() {
+	}
+
+	@Override
+	public final void onCommand(Message m, int option_) {
+		int id = m.type;
+		boolean s = option_ == 1;
+		if (s) {
+			if (id == 2) {
+				effect.setState(2);
+				sender.close();
+				state = 11;
+			} else if (id == 4) {
+				// queue the received response for playback in advance()
+				sender.token = m.token;
+				Response r = m.response;
+				ProgressTracker t = progress;
+				((ConcurrentSkipListMap) t.responses).put(t.count, r);
+				t.count++;
+			}
+		}
+	}
+
+	@Override
+	public final void onTouch(float x_, float y_, MotionEvent e) {
+		int x = (int) x_;
+		int y = (int) y_;
+		int[] dragOffset = Config.DRAG_OFFSET;
+		if (e.getAction() == MotionEvent.ACTION_DOWN) {
+			if (state == 11) {
+				timer.setState(1);
+				state = 13;
+			} else if (state == 4) {
+				// Iterates from the highest key down, so the tile drawn last, which is on top, is
+				// picked first.
+				Collection<ItemSprite> tilesInUse = (Collection<ItemSprite>) tiles
+						.descendingMap().values();
+				for (ItemSprite t : tilesInUse) {
+					if (t.contains(x, y)) {
+						// Tiles in state 2 cannot be dragged.
+						if (t.state != 2) {
+							// Keeps the original state so a drop outside the button can restore
+							// it.
+							draggedTile.savedState = t.state;
+							t.setState(0);
+							draggedTile.colorIndex = t.colorIndex;
+							draggedTile.offsetX = x - dragOffset[0];
+							draggedTile.offsetY = y - dragOffset[1];
+							draggedTile.setState(1);
+							dragging = 1;
+							break;
+						}
+					}
+				}
+			}
+		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
+			if ((state == 4) && dragging == 1) {
+				draggedTile.offsetX = x - dragOffset[0];
+				draggedTile.offsetY = y - dragOffset[1];
+			}
+		} else if (e.getAction() == MotionEvent.ACTION_UP) {
+			if ((state == 4) && dragging == 1) {
+				if (button.contains(x, y)) {
+					int color = draggedTile.colorIndex;
+					setSelection(color, 0);
+					Message m2 = Util.createMessage(5);
+					m2.color = color;
+					GameBean gameBean = bean;
+					m2.sessionId = gameBean.sessionId;
+					m2.playerId = gameBean.playerId;
+					Dispatcher d = sender;
+					m2.sendMode = 1;
+					d.send(m2);
+					// State 9 holds the scene until the next response sets a new state.
+					state = 9;
+				} else {
+					// dropped elsewhere: restore the tile it was taken from
+					Collection<ItemSprite> is = (Collection<ItemSprite>) tiles.values();
+					for (ItemSprite t : is) {
+						int color = t.colorIndex;
+						if (color == draggedTile.colorIndex) {
+							t.setState(draggedTile.savedState);
+							break;
+						}
+					}
+				}
+				draggedTile.setState(0);
+				dragging = 0;
+			}
+		}
+
+	}
+
+	@Override
+	public final void update() {
+		// An exit request from onCommand starts the fade on the next update as well as on the next
+		// touch.
+		if (state == 11) {
+			timer.setState(1);
+			state = 13;
+		} else if (state != 12 && state != 13) {
+			bean.handler.sendEmptyMessage(8);
+		}
+	}
+
+	@Override
+	public final void onTimeout(int timeout_) {
+		int id = timeout_;
+		if (id == 8) {
+			effect.setState(1);
+			Dispatcher d = sender;
+			Message m = Util.createMessage(2);
+			m.sendMode = 1;
+			d.send(m);
+			// State 12 is kept by applyResponse, so queued responses cannot cancel the exit.
+			state = 12;
+		}
+
+	}
+
+	public Dispatcher sender;
+	public ProgressTracker progress;
+
+	@Override
+	public final void onEnter() {
+		GameBean gameBean = bean;
+
+		sender = gameBean.dispatcher;
+		sender.listener = this;
+
+		background = new StateSprite(gameBean, 0);
+		background.setState(1);
+
+		hud = new ItemSprite(gameBean);
+		hud.setOffset(Config.HUD_OFFSET);
+
+		grid = new ConcurrentSkipListMap();
+		slots = new ConcurrentSkipListMap();
+
+		// Keys 0 to 3 double as indexes into PLAYER_OFFSETS and r_.slotValues in applyResponse.
+		for (int i = 0; i < 4; i++) {
+			ItemSprite cell = new ItemSprite(gameBean);
+			slots.put(i, cell);
+
+		}
+
+		leftCells = new ConcurrentSkipListMap();
+
+		for (int i = 0; i < 3; i++) {
+			CanvasRenderer cell = new ItemSprite(gameBean);
+			cell.setOffset(Config.LEFT_CELL_OFFSETS[i]);
+			cell.setState(3);
+			leftCells.put(i, cell);
+		}
+
+		rightCells = new ConcurrentSkipListMap();
+		for (int i = 0; i < 3; i++) {
+			CanvasRenderer cell = new ItemSprite(gameBean);
+			cell.setOffset(Config.RIGHT_CELL_OFFSETS[i]);
+			rightCells.put(i, cell);
+		}
+
+		tiles = new ConcurrentSkipListMap();
+		rowCells = new ConcurrentSkipListMap();
+
+		for (int i = 0; i < 3; i++) {
+			CanvasRenderer cell = new ButtonSprite(gameBean);
+			cell.setOffset(Config.ROW_BUTTON_OFFSETS[i]);
+			rowCells.put(i, cell);
+
+		}
+
+		selected = new ItemSprite(gameBean);
+
+		preview = new ItemSprite(gameBean);
+
+		draggedTile = new ItemSprite(gameBean);
+
+		button = new CanvasRenderer(gameBean);
+		button.setBounds(Config.BUTTON_BOUNDS);
+
+		panel = new ItemSprite2(gameBean);
+		panel.setOffset(Config.PANEL_OFFSET);
+
+		effect = new OrbitSprite(gameBean);
+		effect.setOffset(Config.EFFECT_OFFSET);
+
+		progress = gameBean.progress;
+
+		timer = new FadeOverlay(gameBean, 1);
+		timer.setState(3);
+	}
+
+	@Override
+	public final void advance() {
+		int id = state;
+
+		if (id == 0) {
+			applyResponse(progress.current());
+		} else if (id == 2) {
+			// reveal the row one tile per tick
+			int step_ = step;
+
+			// Runs for step 0 to 6, laying out the first `step` tiles each tick, so tick 0 shows
+			// an empty row; the eighth tick ends the reveal.
+			if (step_ < 7) {
+
+				hud.setCount(Config.STEP_COUNTS[step_]);
+				hud.setState(10);
+
+				for (int i = 0; i < 3; i++) {
+					((ItemSprite) leftCells.get(i)).setCount(step);
+					((ItemSprite) leftCells.get(i)).setState(3);
+				}
+
+				Response m = progress.current();
+				int[] source_ = m.tiles;
+				int sr = step;
+				Vector<Integer> colors = new Vector<Integer>();
+				for (int i = 0; i < sr; i++) {
+					colors.add(source_[i]);
+				}
+				layoutRow(Util.toIntArray(colors));
+
+				step++;
+
+			} else {
+				state = 1;
+				progress.status = 0;
+			}
+		} else if (id == 3) {
+			int t = tick;
+			// Waits 10 ticks for the slots to fly in before the grid is shown.
+			if (t != 10) {
+
+				tick += 1;
+			} else {
+
+				int[][] lo__ = progress.current().grid;
+				Collection<ItemSprite> cs = (Collection<ItemSprite>) slots.values();
+				for (ItemSprite c : cs) {
+					c.setState(0);
+				}
+				layoutGrid(lo__);
+
+				state = 1;
+				progress.status = 0;
+			}
+		} else if (id == 6) {
+			// Ends on the sixth tick, since counter is reset to 0 in applyResponse.
+			if (counter == 5) {
+				selected.setState(0);
+				state = 1;
+				progress.status = 0;
+			}
+			counter++;
+
+		} else if (id == 7) {
+			int phase_ = phase;
+			if (phase_ == 10) {
+				state = 1;
+				progress.status = 0;
+			}
+			phase++;
+		} else if (id == 8) {
+			// Frame 0 places the drawn item, frame 1 sends it toward the player, frame 7 ends the
+			// animation.
+			int f_ = frame;
+			if (f_ == 7) {
+				state = 1;
+				progress.status = 0;
+			} else if (f_ == 0) {
+				selected.setOffset(Config.DRAW_START_OFFSET);
+				selected.setState(13);
+			} else if (f_ == 1) {
+				Response m = progress.current();
+				int t = m.player;
+				int[][] lo_ = Config.PLAYER_OFFSETS;
+				selected.setTarget(lo_[t]);
+				selected.setState(1);
+			}
+			frame++;
+		} else if (id == 5) {
+			// blink the result panel while it is shown
+			if (panel.state == 1) {
+				int h = panel.blinkOffset;
+				int m = Config.BLINK_VALUES[3];
+				// Toggles the offset between 0 and BLINK_VALUES[3] on each tick.
+				panel.blinkOffset = (h == m) ? 0 : m;
+			}
+		} else if (id == 12) {
+			int i = delay;
+			// Five extra ticks pass before the fade starts.
+			if (i < 5) {
+				delay++;
+			} else {
+				timer.setState(1);
+				state = 13;
+			}
+		} else if (id == 13) {
+			// Leaves the scene only once the fade reports state 2.
+			if (timer.state == 2) {
+				sender.close();
+				bean.screen = 2;
+			}
+
+		}
+
+		// play the next queued response once the current one has finished
+		ProgressTracker pt__ = progress;
+		// Status 1 means an animation is still running; each one sets it back to 0 when done.
+		if (pt__.status != 1) {
+			int c0 = pt__.position;
+
+			if (((ConcurrentSkipListMap) pt__.responses).get(c0 + 1) != null) {
+
+				ProgressTracker pt = progress;
+				pt.position++;
+				Response rs_ = pt.current();
+				applyResponse(rs_);
+			}
+		}
+
+	}
+
+	@Override
+	public final void animate(long delta_) {
+		int id = state;
+		if (id == 3) {
+			for (ItemSprite slot : (Collection<ItemSprite>) slots.values()) {
+				slot.updatePosition();
+			}
+		} else if (id == 4) {
+			for (ItemSprite tile : (Collection<ItemSprite>) tiles.values()) {
+				tile.updatePosition();
+			}
+
+		} else if (id == 7) {
+			selected.updatePosition();
+			preview.updatePosition();
+		} else if (id == 8) {
+			selected.updatePosition();
+		}
+
+		effect.advance();
+		timer.updateAlpha(delta_);
+	}
+
+	// ROW_LAYOUT: x, y, row width, y of checked tiles, maximum spacing
+	public final void layoutRow(int source[]) {
+		ConcurrentSkipListMap<Integer, ItemSprite> cs = new ConcurrentSkipListMap();
+		int space = 0;
+		if (source.length > 1) {
+			// Spreads the tiles over the full row width; for example, width 600 with 3 tiles gives
+			// spacing 300.
+			space = (Config.ROW_LAYOUT[2] / (source.length - 1));
+		} else {
+			space = Config.ROW_LAYOUT[2] / 2;
+		}
+		int initial = 0;
+		int s_ = space;
+		// Wider spacing than the maximum is clamped and the row centred: max 100 with 3 tiles
+		// gives initial (600 - 200) / 2 = 200.
+		if (s_ > Config.ROW_LAYOUT[4]) {
+			space = Config.ROW_LAYOUT[4];
+			int br_ = source.length - 1;
+			initial = (Config.ROW_LAYOUT[2] - (space * br_)) / 2;
+		}
+
+		for (int i = 0; i < source.length; i++) {
+			int c = source[i];
+			ItemSprite c_ = new ItemSprite(bean);
+			if (c < 0) {
+				// Negative entries are placed without the centring offset.
+				c_.offsetX = (space * i) + Config.ROW_LAYOUT[0];
+				c_.offsetY = Config.ROW_LAYOUT[1];
+			} else {
+				c_.offsetX = (space * i) + (Config.ROW_LAYOUT[0] + initial);
+				c_.offsetY = Config.ROW_LAYOUT[1];
+			}
+			c_.setBounds(Config.TILE_BOUNDS);
+			if (c >= 0) {
+				c_.colorIndex = c;
+				c_.setState(1);
+			} else {
+				if (c == -53) {
+					c_.setState(8);
+				} else if (c == -54) {
+					c_.setState(9);
+				} else {
+					// Other negative values encode a checked colour as -1 - c, so -1 is colour 0
+					// and -5 is colour 4.
+					int v = -1 - c;
+					c_.colorIndex = v;
+					c_.setState(2);
+				}
+			}
+			cs.put(i, c_);
+		}
+		// Replaces the whole map, so any tile being dragged or marked earlier is discarded.
+		tiles = cs;
+	}
+
+	public final void layoutGrid(int source[][]) {
+		ConcurrentSkipListMap<Integer, ItemSprite> cs = new ConcurrentSkipListMap();
+
+		for (int i = 0; i < source.length; i++) {
+			int source_i_length = source[i].length;
+			int space = 0;
+			if (source_i_length == 1) {
+				space = 60;
+			} else if (source_i_length > 1) {
+				// Spacing is vertical: 4 items give 120 / 3 = 40, at 0, 40, 80 and 120 below the
+				// origin; a single item sits 60 below.
+				space = 120 / (source_i_length - 1);
+			}
+
+			for (int i2 = 0; i2 < source[i].length; i2++) {
+				int c = source[i][i2];
+				ItemSprite c_ = new ItemSprite(bean);
+				// Row i needs an origin in GRID_ORIGINS, so the grid has no more rows than that
+				// table.
+				int[] in = Config.GRID_ORIGINS[i];
+				c_.offsetX = in[0];
+				int in__ = in[1];
+				c_.offsetY = (space * i2) + in__;
+				c_.colorIndex = c;
+				c_.setState(1);
+				cs.put(Util.uniqueKey(cs), c_);
+				long nanos = System.nanoTime();
+				long micros = nanos / 1000L;
+			}
+		}
+
+		grid = cs;
+
+	}
+
+	public final void setSelection(int color, int t_) {
+		ItemSprite cu = selected;
+		if (color >= 0) {
+			cu.colorIndex = color;
+			cu.setState(1);
+		} else {
+			// Same encoding as layoutRow: -1 becomes colour 0.
+			cu.colorIndex = -(color + 1);
+			cu.setState(2);
+		}
+		int t = t_;
+		int[][] lo_ = Config.PLAYER_OFFSETS;
+		// t_ must be a valid index into PLAYER_OFFSETS.
+		cu.setOffset(lo_[t]);
+
+	}
+
+	public final void applyResponse(Response r_) {
+		// Once the exit delay has begun, responses still redraw but never change the state.
+		if (state != 12) {
+			state = r_.state;
+		}
+
+		preview.setState(0);
+		selected.setState(0);
+		draggedTile.setState(0);
+
+		panel.setState(0);
+
+		layoutRow(r_.tiles);
+
+		int sourceIndex = r_.count;
+		if (sourceIndex > 0) {
+			hud.setCount(sourceIndex);
+		}
+		// A count of 0 hides the HUD and leaves its previous count unchanged.
+		hud.setState(sourceIndex > 0 ? 10 : 0);
+
+		layoutGrid(r_.grid);
+
+		if (state == 2) {
+			Collection<ItemSprite> is = (Collection<ItemSprite>) grid.values();
+			for (ItemSprite i : is) {
+				i.setState(0);
+			}
+			progress.status = 1;
+			Collection<ItemSprite> cs = (Collection<ItemSprite>) tiles.values();
+			for (ItemSprite c : cs) {
+				c.setState(0);
+			}
+			step = 0;
+
+		} else if (state == 3) {
+			Collection<ItemSprite> is = (Collection<ItemSprite>) grid.values();
+			for (ItemSprite i : is) {
+				i.setState(0);
+			}
+			int[] source = r_.slotValues;
+			int[][] lo__ = Config.PLAYER_OFFSETS;
+			Set<Map.Entry> ss = (Set<Map.Entry>) slots.entrySet();
+			for (Map.Entry e : ss) {
+				int k = (Integer) e.getKey();
+				ItemSprite c = (ItemSprite) e.getValue();
+				c.colorIndex = source[k];
+				if (k == r_.player) {
+					c.setState(6);
+				} else {
+					c.setState(1);
+				}
+				// Slots start at one point and move to their player offsets; the player named in
+				// the response gets state 6.
+				c.setOffset(Config.SLOT_START_OFFSET);
+				c.setTarget(lo__[k]);
+			}
+
+			progress.status = 1;
+
+			tick = 0;
+		} else if (state == 6) {
+
+			setSelection(r_.color, r_.player);
+
+			counter = 0;
+
+			progress.status = 1;
+		} else if (state == 7) {
+			int t = r_.color;
+			MoveDetail move = r_.move;
+
+			selected.colorIndex = t;
+			selected.setCount(move.count);
+			selected.setOffset(Config.PLAYER_OFFSETS[r_.player]);
+			selected.setState(11);
+
+			ItemSprite p = preview;
+			p.colorIndex = move.color;
+			p.setCount(move.previewCount);
+			p.offsetX = move.x;
+			p.offsetY = move.y;
+			p.setState(11);
+
+			progress.status = 1;
+			phase = 0;
+		} else if (state == 8) {
+			int result_ = r_.color;
+			int l = r_.count;
+			selected.colorIndex = result_;
+			selected.setOffset(Config.DRAW_OFFSET);
+			selected.setState(12);
+			ItemSprite target_ = hud;
+			if (l == 0) {
+				target_.setState(0);
+			} else {
+				target_.setCount(l);
+				target_.setState(10);
+			}
+
+			progress.status = 1;
+			frame = 0;
+
+		} else if (state == 4) {
+
+			// mark the tiles whose value matches one of the given values
+			int[] i = r_.matches;
+			for (ItemSprite t : (Collection<ItemSprite>) tiles.values()) {
+				int colorIndex = t.colorIndex;
+
+				if (t.state != 2) {
+					// Only colorIndex % 13 is compared: index 27 matches value 1.
+					int cardNumber = colorIndex % 13;
+					boolean k = false;
+
+					for (int i2 = 0; i2 < i.length; i2++) {
+						if ((cardNumber == i[i2])) {
+							k = true;
+							t.setState(6);
+							t.offsetY = Config.ROW_LAYOUT[3];
+							break;
+						}
+					}
+
+					if (!k) {
+						t.setState(7);
+						t.offsetY = Config.ROW_LAYOUT[3];
+					}
+				}
+
+			}
+		} else if (state == 5) {
+
+			panel.showResult(r_.result);
+			panel.setState(1);
+		} else if (state == 10) {
+			RoundResult result = r_.result;
+			int choice = r_.choice;
+			GameBean gameBean = bean;
+			if (choice != -1) {
+				// record the chosen entry in the statistics tracker
+				ProgressTracker stats = gameBean.stats;
+				stats.position++;
+				if (result.flags[choice]) {
+					stats.count++;
+				}
+				int[] values = result.values;
+				stats.status = stats.status + values[choice];
+				int[] swapped = values.clone();
+				// Moves the chosen value to index 0: values {3, 7, 9} with choice 2 are recorded
+				// as {9, 7, 3}.
+				swapped[0] = values[choice];
+				swapped[choice] = values[0];
+				stats.record(swapped);
+			}
+			panel.showResult(r_.result);
+			panel.setState(1);
+			// A replay of this response only shows the panel, so the statistics and total score
+			// are counted once.
+			r_.state = 5;
+			gameBean.totalScore += r_.result.points;
+			state = 5;
+		}
+
+		LevelSpec[] levels = r_.levels;
+		// At most 3 levels, since rowCells, rightCells and leftCells each hold keys 0 to 2.
+		for (int i = 0; i < levels.length; i++) {
+			LevelSpec level = levels[i];
+
+			((ButtonSprite) rowCells.get(i)).label = level.label;
+			((ButtonSprite) rowCells.get(i)).scoreTable = new ScoreTable(level.score);
+			((ButtonSprite) rowCells.get(i)).pressed = level.pressed;
+			((ButtonSprite) rowCells.get(i)).setState(level.state);
+			((ItemSprite) rightCells.get(i)).setCount(level.rightCount);
+
+			int quantity = ((ItemSprite) rightCells.get(i)).count;
+			((ItemSprite) rightCells.get(i)).setState(quantity > 0 ? 4 : 0);
+			((ItemSprite) leftCells.get(i)).setCount(level.leftCount);
+
+		}
+
+	}
+
+	@Override
+	public final void draw(Canvas g) {
+		// Later draws cover earlier ones, so the dragged tile sits above the row and the fade
+		// covers everything.
+		background.render(g);
+		hud.render(g);
+
+		Collection<ButtonSprite> cs = (Collection<ButtonSprite>) rowCells.values();
+		for (ButtonSprite b : cs) {
+			b.render(g);
+		}
+
+		for (ItemSprite item : (Collection<ItemSprite>) grid.values()) {
+			item.render(g);
+		}
+
+		for (ItemSprite item : (Collection<ItemSprite>) leftCells.values()) {
+			item.render(g);
+		}
+
+		for (ItemSprite item : (Collection<ItemSprite>) rightCells.values()) {
+			item.render(g);
+		}
+
+		for (ItemSprite item : (Collection<ItemSprite>) tiles.values()) {
+			item.render(g);
+		}
+
+		for (ItemSprite slot : (Collection<ItemSprite>) slots.values()) {
+			slot.render(g);
+		}
+
+		selected.render(g);
+		draggedTile.render(g);
+		preview.render(g);
+
+		panel.render(g);
+		effect.render(g);
+		timer.render(g);
+	}
+
+	public int counter;
+	public int delay;
+	public int phase;
+	public int frame;
+
+	public int step;
+	public int tick;
+
+	public ConcurrentSkipListMap leftCells;
+	public ConcurrentSkipListMap rightCells;
+	public ConcurrentSkipListMap rowCells;
+	public ConcurrentSkipListMap tiles;
+	public ConcurrentSkipListMap slots;
+	public ConcurrentSkipListMap grid;
+
+	public int dragging;
+
+}
