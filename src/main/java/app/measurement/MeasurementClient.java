@@ -2,9 +2,13 @@ package app.measurement;
 
 import android.adservices.measurement.DeletionRequest;
 import android.adservices.measurement.MeasurementManager;
+import android.adservices.measurement.WebSourceRegistrationRequest;
+import android.adservices.measurement.WebTriggerRegistrationRequest;
 import android.content.Context;
 import android.net.Uri;
 import android.view.InputEvent;
+
+import java.util.Collections;
 
 import result.VoidResult;
 
@@ -12,7 +16,7 @@ import async.Util;
 
 import async.CancellableContinuation;
 
-import continuation.Continuation;
+import app.continuation.Continuation;
 
 import intrinsics.CoroutineState;
 
@@ -42,8 +46,12 @@ public final class MeasurementClient extends Util {
         // dispatcher.
         CancellableContinuation cancellableContinuation = new CancellableContinuation(CoroutineUtils.intercept(continuation));
         cancellableContinuation.initCancellability();
-        buildDeletionRequest();
-        throw null;
+        this.measurementManager.deleteRegistrations(buildDeletionRequest(deletionParams), new RegistrationOptions(2), toOutcomeReceiver(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+            CoroutineUtils.onSuspended(continuation);
+        }
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : VoidResult.INSTANCE;
     }
 
     @Override
@@ -89,30 +97,49 @@ public final class MeasurementClient extends Util {
     public Object registerWebSource(WebSourceParams webSourceParams, Continuation continuation) {
         CancellableContinuation cancellableContinuation = new CancellableContinuation(CoroutineUtils.intercept(continuation));
         cancellableContinuation.initCancellability();
-        buildWebSourceRequest();
-        throw null;
+        this.measurementManager.registerWebSource(buildWebSourceRequest(webSourceParams), new RegistrationOptions(3), toOutcomeReceiver(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+            CoroutineUtils.onSuspended(continuation);
+        }
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : VoidResult.INSTANCE;
     }
 
     public Object registerWebTrigger(WebTriggerParams webTriggerParams, Continuation continuation) {
         CancellableContinuation cancellableContinuation = new CancellableContinuation(CoroutineUtils.intercept(continuation));
         cancellableContinuation.initCancellability();
-        buildWebTriggerRequest();
-        throw null;
+        this.measurementManager.registerWebTrigger(buildWebTriggerRequest(webTriggerParams), new RegistrationOptions(5), toOutcomeReceiver(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+            CoroutineUtils.onSuspended(continuation);
+        }
+        return result == CoroutineState.COROUTINE_SUSPENDED ? result : VoidResult.INSTANCE;
     }
 
-    // Always fails with a NullPointerException.
-    public static void buildDeletionRequest() {
-        new DeletionRequest.Builder();
-        throw null;
+    public static DeletionRequest buildDeletionRequest(DeletionParams params) {
+        return new DeletionRequest.Builder()
+                .setDeletionMode(params.deletionMode)
+                .setMatchBehavior(params.matchBehavior)
+                .setStart(params.start)
+                .setEnd(params.end)
+                .setDomainUris(params.domainUris)
+                .setOriginUris(params.originUris)
+                .build();
     }
 
-    // Always fails with a NullPointerException.
-    public static void buildWebSourceRequest() {
-        throw null;
+    public static WebSourceRegistrationRequest buildWebSourceRequest(WebSourceParams params) {
+        android.adservices.measurement.WebSourceParams source =
+                new android.adservices.measurement.WebSourceParams.Builder(params.registrationUri).build();
+        return new WebSourceRegistrationRequest.Builder(Collections.singletonList(source), params.topOriginUri)
+                .setInputEvent(params.inputEvent)
+                .setAppDestination(params.appDestination)
+                .setWebDestination(params.webDestination)
+                .build();
     }
 
-    // Always fails with a NullPointerException.
-    public static void buildWebTriggerRequest() {
-        throw null;
+    public static WebTriggerRegistrationRequest buildWebTriggerRequest(WebTriggerParams params) {
+        android.adservices.measurement.WebTriggerParams trigger =
+                new android.adservices.measurement.WebTriggerParams.Builder(params.registrationUri).build();
+        return new WebTriggerRegistrationRequest.Builder(Collections.singletonList(trigger), params.destination).build();
     }
 }

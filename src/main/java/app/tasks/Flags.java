@@ -1,0 +1,7 @@
+package app.tasks;
+
+public final class Flags {
+
+    // Extra checks of the task states; off.
+    public static boolean enabled = false;
+}

@@ -1,0 +1,6 @@
+package result;
+
+// The value of a call that yields nothing.
+public enum VoidResult {
+    INSTANCE
+}
