@@ -18,7 +18,7 @@ import app.session.Dispatcher;
 import app.session.GameListener;
 import app.session.ListEntry;
 import app.session.Message;
-import app.stats.ProgressTracker;
+import app.progress.ProgressTracker;
 import app.util.Util;
 
 import com.game.core.GameBean;
@@ -94,8 +94,8 @@ public final class CardTable extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void onCreate() {
-		this.gameState = this.bean.progressSignal;
+	public final void initViews() {
+		this.gameState = this.bean.dispatcher;
 		this.players = this.gameState.entries;
 		// Dispatcher player messages and signals are delivered to this scene.
 		this.gameState.listener = this;
@@ -105,6 +105,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		this.countView = new ItemSprite(this.bean);
 		this.countView.setOffset(Config.countOffset);
 		this.deck = new Deck(this.bean.random);
+		this.deck.values = this.bean.cardValues;
 
 		this.tableauViews = new ConcurrentSkipListMap();
 		this.dragCard = new ItemSprite(this.bean);
@@ -162,7 +163,7 @@ public final class CardTable extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void scheduleFrame() {
+	public final void requestExit() {
 		// No frame message is posted once the scene is returning or done.
 		if (this.state != PHASE_RETURN && this.state != PHASE_DONE) {
 			this.bean.handler.sendEmptyMessage(8);
@@ -196,7 +197,7 @@ public final class CardTable extends BaseScene implements GameListener {
 					// into state 2. The sprite's style is kept in dragCard.offset so that a drop
 					// away from the discard button can restore it.
 					if (inside && sprite.style != 2) {
-						this.dragCard.offset = sprite.style;
+						this.dragCard.auxValue = sprite.style;
 						sprite.setState(0);
 						this.dragCard.colorIndex = sprite.colorIndex;
 						this.dragCard.offsetX = x - dragOffset[0];
@@ -234,7 +235,7 @@ public final class CardTable extends BaseScene implements GameListener {
 						}
 						// A drop away from the discard button puts the hidden hand sprite back in
 						// the style saved on ACTION_DOWN.
-						int offset = this.dragCard.offset;
+						int offset = this.dragCard.auxValue;
 						sprite.setState(offset);
 						break;
 					}
@@ -248,18 +249,18 @@ public final class CardTable extends BaseScene implements GameListener {
 	// --- Player Messages ---
 
 	@Override
-	public final void onSignal(int signalType) {
+	public final void handleMessage(int signalType) {
 		// Signal 8 starts leaving the table.
 		if (signalType == 8) {
 			this.infoView.setState(1);
-			this.gameState.post(Util.message(2));
-			this.bean.hud.get().sendEmptyMessage(3);
+			this.gameState.send(Util.message(2));
+			this.bean.scheduler.getHandler().sendEmptyMessage(3);
 			this.state = PHASE_RETURN;
 		}
 	}
 
 	@Override
-	public final void onPlayerAction(Message message, int playerId) {
+	public final void onPlayerChanged(Message message, int playerId) {
 		int messageType = message.type;
 		Object entry = this.gameState.entries.get(playerId);
 		// Unknown players can only send type 1, which registers them. Type 1 from a known player
@@ -273,10 +274,10 @@ public final class CardTable extends BaseScene implements GameListener {
 				int seatIndex = this.seatIndex(playerId);
 				if (seatIndex != -1) {
 					LevelSpec spec = this.slots[seatIndex];
-					spec.row = 0;
-					spec.size = -1;
+					spec.id = 0;
+					spec.score = -1;
 					spec.label = Config.emptyLabel;
-					spec.delay = 2;
+					spec.state = 2;
 				}
 				// A leaving player's seat becomes an empty seat played by the table (delay 2). If
 				// the table was waiting on that seat, play goes on in AUTO. A seatIndex of -1
@@ -287,8 +288,8 @@ public final class CardTable extends BaseScene implements GameListener {
 				}
 				Dispatcher dispatcher = this.gameState;
 				dispatcher.entries.remove(Integer.valueOf(playerId));
-				dispatcher.senders.remove(Integer.valueOf(playerId));
-				dispatcher.receivers.remove(Integer.valueOf(playerId));
+				dispatcher.stateMap.remove(Integer.valueOf(playerId));
+				dispatcher.dataMap.remove(Integer.valueOf(playerId));
 				this.refreshIndicators();
 				return;
 			case 5:
@@ -324,8 +325,8 @@ public final class CardTable extends BaseScene implements GameListener {
 			}
 			Dispatcher dispatcher = this.gameState;
 			ListEntry newEntry = new ListEntry();
-			newEntry.seat = playerId;
-			newEntry.size = message.score;
+			newEntry.id = playerId;
+			newEntry.score = message.score;
 			newEntry.name = message.name;
 			dispatcher.entries.put(playerId, newEntry);
 			// A join during IDLE gets no update here; the deal that runs next broadcasts to every
@@ -338,7 +339,7 @@ public final class CardTable extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void onUpdate(long deltaTime) {
+	public final void onTick(long deltaTime) {
 		if (this.state == PHASE_DISPLAY) {
 			Collection collection = this.foundationViews.values();
 			Iterator iterator = collection.iterator();
@@ -365,13 +366,13 @@ public final class CardTable extends BaseScene implements GameListener {
 
 	@Override
 	public final void draw(Canvas canvas) {
-		this.drawPile.drawItem(canvas);
+		this.drawPile.drawMode(canvas);
 		this.countView.drawItem(canvas);
 		Collection collection = this.indicatorViews.values();
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext()) {
 			ButtonSprite btn = (ButtonSprite) iterator.next();
-			btn.drawItem(canvas);
+			btn.drawButton(canvas);
 		}
 		Collection collection2 = this.tableauViews.values();
 		Iterator iterator2 = collection2.iterator();
@@ -408,12 +409,12 @@ public final class CardTable extends BaseScene implements GameListener {
 		this.dragCard.drawItem(canvas);
 		this.scoreBoard.drawItem(canvas);
 		this.okButton.drawState(canvas);
-		this.infoView.drawItem(canvas);
-		this.animator.drawItem(canvas);
+		this.infoView.drawRing(canvas);
+		this.animator.drawOverlay(canvas);
 	}
 
 	@Override
-	public final void runStateMachine() {
+	public final void update() {
 		if (this.state == PHASE_IDLE) {
 			this.deck.cards = new Vector();
 			this.deck.tableau = new Vector[4];
@@ -487,7 +488,7 @@ public final class CardTable extends BaseScene implements GameListener {
 			int swapTmp;
 			while (iterator.hasNext()) {
 				ListEntry entry = (ListEntry) iterator.next();
-				swapTmp = entry.seat;
+				swapTmp = entry.id;
 				turnOrder[count] = swapTmp;
 				count++;
 			}
@@ -522,12 +523,12 @@ public final class CardTable extends BaseScene implements GameListener {
 					delay = 1;
 				}
 				LevelSpec slot = this.slots[i];
-				slot.column = 0;
+				slot.rightCount = 0;
 				slot.label = playerName;
-				slot.row = seatId;
-				slot.count = 0;
-				slot.delay = delay;
-				slot.hidden = false;
+				slot.id = seatId;
+				slot.leftCount = 0;
+				slot.state = delay;
+				slot.pressed = false;
 			}
 			this.refreshIndicators();
 			this.sendUpdates(2);
@@ -723,9 +724,9 @@ public final class CardTable extends BaseScene implements GameListener {
 			} else if (this.state == PHASE_DONE) {
 				// The scene is closed only once the overlay's style reaches 2.
 				if (this.animator.style == 2) {
-					this.bean.hud.close();
-					this.gameState.clear();
-					this.bean.phase = 2;
+					this.bean.scheduler.stop();
+					this.gameState.stop();
+					this.bean.nextScene = 2;
 				}
 			}
 		}
@@ -843,16 +844,16 @@ public final class CardTable extends BaseScene implements GameListener {
 			ButtonSprite btn = (ButtonSprite) entry.getValue();
 			// Indicator i shows slot i + 1; slot 0 has no indicator.
 			LevelSpec spec = this.slots[index + 1];
-			btn.hidden = spec.hidden;
+			btn.pressed = spec.pressed;
 			btn.label = spec.label;
-			btn.background = new ScoreTable(spec.size);
-			btn.setState(spec.delay);
+			btn.background = new ScoreTable(spec.score);
+			btn.setState(spec.state);
 			ItemSprite counter = (ItemSprite) this.counterViews.get(index);
-			counter.setCount(spec.count);
+			counter.setCount(spec.leftCount);
 			ItemSprite marker = (ItemSprite) this.markerViews.get(index);
-			marker.setCount(spec.column);
+			marker.setCount(spec.rightCount);
 			// The marker shows only once the seat has captured at least one card.
-			if (spec.column == 0) {
+			if (spec.rightCount == 0) {
 				ItemSprite markerOff = (ItemSprite) this.markerViews.get(index);
 				markerOff.setState(0);
 			} else {
@@ -960,7 +961,7 @@ public final class CardTable extends BaseScene implements GameListener {
 				names[i] = this.slots[i].label;
 			}
 			for (int i = 0; i < faces.length; i++) {
-				if (this.slots[i].delay == 2) {
+				if (this.slots[i].state == 2) {
 					faces[i] = 131;
 				} else {
 					faces[i] = 125;
@@ -978,13 +979,13 @@ public final class CardTable extends BaseScene implements GameListener {
 			faces[0] = 125;
 			faces[0] = 126;
 			this.scoreBoard.setTurnData(this.scores);
-			ProgressTracker progress = this.bean.progress;
-			progress.rounds += 1;
+			ProgressTracker progress = this.bean.stats;
+			progress.position += 1;
 			TurnData scores2 = this.scores;
 			if (scores2.winners[0]) {
-				progress.wins += 1;
+				progress.count += 1;
 			}
-			progress.points += scores2.totals[0];
+			progress.status += scores2.totals[0];
 			// totals is cloned because the same array is zeroed and refilled at the end of the
 			// next round.
 			progress.record((int[]) scores2.totals.clone());
@@ -1028,7 +1029,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		} else {
 			// Delay 2 seats are played by the table and delay 1 seats wait for a type 5 message.
 			// Any other value leaves the phase unchanged.
-			int seatState = this.slots[seatIndex].delay;
+			int seatState = this.slots[seatIndex].state;
 			if (seatState == 2) {
 				this.sendUpdates(1);
 				this.state = PHASE_AUTO;
@@ -1048,9 +1049,9 @@ public final class CardTable extends BaseScene implements GameListener {
 			// The seat to move is flagged hidden. count holds uncaptured cards and column holds
 			// captured ones.
 			if (i == turn) {
-				spec.hidden = true;
+				spec.pressed = true;
 			} else {
-				spec.hidden = false;
+				spec.pressed = false;
 			}
 			Vector<Integer> hand = this.deck.tableau[i];
 			int count = 0;
@@ -1060,7 +1061,7 @@ public final class CardTable extends BaseScene implements GameListener {
 					count++;
 				}
 			}
-			spec.count = count;
+			spec.leftCount = count;
 			Vector<Integer> pile = this.deck.tableau[i];
 			int column = 0;
 			for (int j = 0; j < pile.size(); j++) {
@@ -1069,25 +1070,25 @@ public final class CardTable extends BaseScene implements GameListener {
 					column++;
 				}
 			}
-			spec.column = column;
+			spec.rightCount = column;
 			// The slot is matched against the player list again, so a seat whose player left
 			// becomes an empty seat played by the table.
-			int seatId = spec.row;
+			int seatId = spec.id;
 			ListEntry seatEntry = (ListEntry) this.players.get(seatId);
 			if (seatEntry == null) {
 				LevelSpec row = this.slots[i];
-				row.row = 0;
-				row.size = -1;
+				row.id = 0;
+				row.score = -1;
 				row.label = Config.emptyLabel;
-				row.delay = 2;
+				row.state = 2;
 			} else {
 				String label = seatEntry.name;
-				int size = seatEntry.size;
+				int size = seatEntry.score;
 				LevelSpec row = this.slots[i];
-				row.row = seatId;
-				row.size = size;
+				row.id = seatId;
+				row.score = size;
 				row.label = label;
-				row.delay = 1;
+				row.state = 1;
 			}
 		}
 	}
@@ -1101,7 +1102,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext()) {
 			ListEntry seatEntry = (ListEntry) iterator.next();
-			int seatId = seatEntry.seat;
+			int seatId = seatEntry.id;
 			SeatData seatData = new SeatData();
 			Vector<Integer>[] piles = this.deck.piles;
 			seatData.piles = new int[piles.length][];
@@ -1136,7 +1137,7 @@ public final class CardTable extends BaseScene implements GameListener {
 				int turn2 = this.deck.turn;
 				if (this.state == PHASE_END) {
 					seatData.mode = 5;
-				} else if (this.slots[turn2].row == seatId) {
+				} else if (this.slots[turn2].id == seatId) {
 					seatData.mode = 4;
 				} else {
 					seatData.mode = 1;
@@ -1155,7 +1156,7 @@ public final class CardTable extends BaseScene implements GameListener {
 				seatData.mode = 10;
 			}
 			Message message = Util.message(4);
-			message.queue = this.gameState.entries;
+			message.entries = this.gameState.entries;
 			message.data = seatData;
 			message.seat = seatId;
 			this.gameState.send(message);
@@ -1210,7 +1211,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		for (int i = 0; i < this.slots.length; i++) {
 			LevelSpec slot = this.slots[i];
 			// Empty slots have row 0, so an id of 0 matches the first empty slot.
-			if (slot.row == seatId) {
+			if (slot.id == seatId) {
 				return i;
 			}
 		}
@@ -1269,7 +1270,7 @@ public final class CardTable extends BaseScene implements GameListener {
 			seatData.mode = 5;
 		} else if (this.state == PHASE_WAIT) {
 			int turn2 = this.deck.turn;
-			if (this.slots[turn2].row == seatId) {
+			if (this.slots[turn2].id == seatId) {
 				seatData.mode = 4;
 			} else {
 				seatData.mode = 1;
@@ -1278,7 +1279,7 @@ public final class CardTable extends BaseScene implements GameListener {
 			seatData.mode = 1;
 		}
 		Message message = Util.message(4);
-		message.queue = this.gameState.entries;
+		message.entries = this.gameState.entries;
 		message.data = seatData;
 		message.seat = seatId;
 		this.gameState.send(message);

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import app.render.BaseScene;
-import app.render2.CounterLabel;
 import app.render2.FadeOverlay;
+import app.render2.MoveCounter;
 import app.render2.OrbitSprite;
 import app.render2.PulseSprite;
 import app.render2.ScrollListSprite;
@@ -21,7 +21,7 @@ import app.session.GameListener;
 import app.session.ListEntry;
 import app.session.Message;
 import app.session.Scheduler;
-import app.tasks.Util;
+import app.util.Util;
 
 /**
  * Scene state machine. State 0 registers the local player and starts networking. State 1 waits for
@@ -37,7 +37,7 @@ public final class GameScene extends BaseScene implements GameListener
     public FadeOverlay progressBar;
     public ScrollListSprite scoreView;
     public OrbitSprite effect;
-    public CounterLabel countLabel;
+    public MoveCounter countLabel;
     public int waitTicks;
 
     /* constructor */
@@ -66,8 +66,8 @@ public final class GameScene extends BaseScene implements GameListener
         this.effect = new OrbitSprite(bean);
         this.effect.setOffset(Config.gameEffectOffset);
         
-        this.countLabel = new CounterLabel(bean);
-        this.countLabel.setValue(bean.counterValue);
+        this.countLabel = new MoveCounter(bean);
+        this.countLabel.setValue(bean.score);
         this.countLabel.setState(1);
         
         this.progressBar = new FadeOverlay(bean, 1);
@@ -83,7 +83,7 @@ public final class GameScene extends BaseScene implements GameListener
         case 0:
             Dispatcher net = this.network;
             String name = bean.playerName;
-            int score = bean.playerScore;
+            int score = bean.score;
             // The listener is set before start(), so any callback from the dispatcher already
             // finds this scene.
             net.listener = this;
@@ -204,14 +204,14 @@ public final class GameScene extends BaseScene implements GameListener
         if (what == 8)
         {
             this.effect.setState(1);
-            this.network.dispatch(Util.obtainMessage(2));
+            this.network.send(Util.message(2));
             this.bean.scheduler.getHandler().sendEmptyMessage(3);
             this.state = 2;
         }
     }
 
     @Override
-    public final void sendStartMessage()
+    public final void onPause()
     {
     	this.bean.handler.sendEmptyMessage(6);
     }
@@ -226,7 +226,7 @@ public final class GameScene extends BaseScene implements GameListener
         {
             Dispatcher net = this.network;
             String name = message.name;
-            int score = message.arg;
+            int score = message.score;
             ListEntry entry = new ListEntry();
             entry.id = actor;
             entry.score = score;
@@ -234,9 +234,9 @@ public final class GameScene extends BaseScene implements GameListener
             net.entries.put(actor, entry);
             this.scoreView.entries = this.players;
     		this.scoreView.updateMaxScroll();
-            Message msg = Util.obtainMessage(3);
+            Message msg = Util.message(3);
             msg.entries = this.network.entries;
-            this.network.dispatch(msg);
+            this.network.send(msg);
         }
 
         // Type 2 acts only for a known actor, so a repeated leave sends no second update. The
@@ -248,9 +248,9 @@ public final class GameScene extends BaseScene implements GameListener
             net.entries.remove(actor);
             net.stateMap.remove(actor);
             net.dataMap.remove(actor);
-            Message msg = Util.obtainMessage(3);
+            Message msg = Util.message(3);
             msg.entries = this.network.entries;
-            this.network.dispatch(msg);
+            this.network.send(msg);
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.puzzle;
 
+import java.io.Serializable;
+
 /**
  * Entry i is copied onto row button, right cell and left cell i.
  */
-public final class LevelSpec {
+public final class LevelSpec implements Serializable {
 
 
 	public String label;

@@ -4,9 +4,6 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import app.config.Config;
-import app.event.Dispatcher;
-import app.event.GameListener;
-import app.event.Message;
 import app.progress.ProgressTracker;
 import app.render.BaseScene;
 import app.render.CanvasRenderer;
@@ -17,6 +14,9 @@ import app.render2.ItemSprite;
 import app.render2.ItemSprite2;
 import app.render2.OrbitSprite;
 import app.render2.StateSprite;
+import app.session.Dispatcher;
+import app.session.GameListener;
+import app.session.Message;
 import app.util.Util;
 
 import com.game.core.GameBean;
@@ -49,22 +49,22 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void onPause() {
 	}
 
 	@Override
-	public final void onCommand(Message m, int option_) {
+	public final void onPlayerChanged(Message m, int option_) {
 		int id = m.type;
 		boolean s = option_ == 1;
 		if (s) {
 			if (id == 2) {
 				effect.setState(2);
-				sender.close();
+				sender.stop();
 				state = 11;
 			} else if (id == 4) {
 				// queue the received response for playback in advance()
 				sender.token = m.token;
-				Response r = m.response;
+				SeatData r = m.data;
 				ProgressTracker t = progress;
 				((ConcurrentSkipListMap) t.responses).put(t.count, r);
 				t.count++;
@@ -89,10 +89,10 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				for (ItemSprite t : tilesInUse) {
 					if (t.contains(x, y)) {
 						// Tiles in state 2 cannot be dragged.
-						if (t.state != 2) {
+						if (t.style != 2) {
 							// Keeps the original state so a drop outside the button can restore
 							// it.
-							draggedTile.savedState = t.state;
+							draggedTile.auxValue = t.style;
 							t.setState(0);
 							draggedTile.colorIndex = t.colorIndex;
 							draggedTile.offsetX = x - dragOffset[0];
@@ -114,8 +114,8 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				if (button.contains(x, y)) {
 					int color = draggedTile.colorIndex;
 					setSelection(color, 0);
-					Message m2 = Util.createMessage(5);
-					m2.color = color;
+					Message m2 = Util.message(5);
+					m2.cardIndex = color;
 					GameBean gameBean = bean;
 					m2.sessionId = gameBean.sessionId;
 					m2.playerId = gameBean.playerId;
@@ -130,7 +130,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 					for (ItemSprite t : is) {
 						int color = t.colorIndex;
 						if (color == draggedTile.colorIndex) {
-							t.setState(draggedTile.savedState);
+							t.setState(draggedTile.auxValue);
 							break;
 						}
 					}
@@ -143,7 +143,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void update() {
+	public final void requestExit() {
 		// An exit request from onCommand starts the fade on the next update as well as on the next
 		// touch.
 		if (state == 11) {
@@ -155,12 +155,12 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void onTimeout(int timeout_) {
+	public final void handleMessage(int timeout_) {
 		int id = timeout_;
 		if (id == 8) {
 			effect.setState(1);
 			Dispatcher d = sender;
-			Message m = Util.createMessage(2);
+			Message m = Util.message(2);
 			m.sendMode = 1;
 			d.send(m);
 			// State 12 is kept by applyResponse, so queued responses cannot cancel the exit.
@@ -173,7 +173,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	public ProgressTracker progress;
 
 	@Override
-	public final void onEnter() {
+	public final void initViews() {
 		GameBean gameBean = bean;
 
 		sender = gameBean.dispatcher;
@@ -243,7 +243,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void advance() {
+	public final void update() {
 		int id = state;
 
 		if (id == 0) {
@@ -264,8 +264,8 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 					((ItemSprite) leftCells.get(i)).setState(3);
 				}
 
-				Response m = progress.current();
-				int[] source_ = m.tiles;
+				SeatData m = progress.current();
+				int[] source_ = m.handCodes;
 				int sr = step;
 				Vector<Integer> colors = new Vector<Integer>();
 				for (int i = 0; i < sr; i++) {
@@ -287,7 +287,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				tick += 1;
 			} else {
 
-				int[][] lo__ = progress.current().grid;
+				int[][] lo__ = progress.current().piles;
 				Collection<ItemSprite> cs = (Collection<ItemSprite>) slots.values();
 				for (ItemSprite c : cs) {
 					c.setState(0);
@@ -324,8 +324,8 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				selected.setOffset(Config.DRAW_START_OFFSET);
 				selected.setState(13);
 			} else if (f_ == 1) {
-				Response m = progress.current();
-				int t = m.player;
+				SeatData m = progress.current();
+				int t = m.position;
 				int[][] lo_ = Config.PLAYER_OFFSETS;
 				selected.setTarget(lo_[t]);
 				selected.setState(1);
@@ -333,11 +333,11 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			frame++;
 		} else if (id == 5) {
 			// blink the result panel while it is shown
-			if (panel.state == 1) {
-				int h = panel.blinkOffset;
+			if (panel.style == 1) {
+				int h = panel.flags;
 				int m = Config.BLINK_VALUES[3];
 				// Toggles the offset between 0 and BLINK_VALUES[3] on each tick.
-				panel.blinkOffset = (h == m) ? 0 : m;
+				panel.flags = (h == m) ? 0 : m;
 			}
 		} else if (id == 12) {
 			int i = delay;
@@ -350,9 +350,9 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			}
 		} else if (id == 13) {
 			// Leaves the scene only once the fade reports state 2.
-			if (timer.state == 2) {
-				sender.close();
-				bean.screen = 2;
+			if (timer.style == 2) {
+				sender.stop();
+				bean.nextScene = 2;
 			}
 
 		}
@@ -367,7 +367,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 				ProgressTracker pt = progress;
 				pt.position++;
-				Response rs_ = pt.current();
+				SeatData rs_ = pt.current();
 				applyResponse(rs_);
 			}
 		}
@@ -375,7 +375,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void animate(long delta_) {
+	public final void onTick(long delta_) {
 		int id = state;
 		if (id == 3) {
 			for (ItemSprite slot : (Collection<ItemSprite>) slots.values()) {
@@ -477,7 +477,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				c_.offsetY = (space * i2) + in__;
 				c_.colorIndex = c;
 				c_.setState(1);
-				cs.put(Util.uniqueKey(cs), c_);
+				cs.put(Util.nextKey(cs), c_);
 				long nanos = System.nanoTime();
 				long micros = nanos / 1000L;
 			}
@@ -504,10 +504,10 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 	}
 
-	public final void applyResponse(Response r_) {
+	public final void applyResponse(SeatData r_) {
 		// Once the exit delay has begun, responses still redraw but never change the state.
 		if (state != 12) {
-			state = r_.state;
+			state = r_.mode;
 		}
 
 		preview.setState(0);
@@ -516,16 +516,16 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 		panel.setState(0);
 
-		layoutRow(r_.tiles);
+		layoutRow(r_.handCodes);
 
-		int sourceIndex = r_.count;
+		int sourceIndex = r_.size;
 		if (sourceIndex > 0) {
 			hud.setCount(sourceIndex);
 		}
 		// A count of 0 hides the HUD and leaves its previous count unchanged.
 		hud.setState(sourceIndex > 0 ? 10 : 0);
 
-		layoutGrid(r_.grid);
+		layoutGrid(r_.piles);
 
 		if (state == 2) {
 			Collection<ItemSprite> is = (Collection<ItemSprite>) grid.values();
@@ -544,14 +544,14 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			for (ItemSprite i : is) {
 				i.setState(0);
 			}
-			int[] source = r_.slotValues;
+			int[] source = r_.rotatedCards;
 			int[][] lo__ = Config.PLAYER_OFFSETS;
 			Set<Map.Entry> ss = (Set<Map.Entry>) slots.entrySet();
 			for (Map.Entry e : ss) {
 				int k = (Integer) e.getKey();
 				ItemSprite c = (ItemSprite) e.getValue();
 				c.colorIndex = source[k];
-				if (k == r_.player) {
+				if (k == r_.position) {
 					c.setState(6);
 				} else {
 					c.setState(1);
@@ -567,23 +567,23 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			tick = 0;
 		} else if (state == 6) {
 
-			setSelection(r_.color, r_.player);
+			setSelection(r_.current, r_.position);
 
 			counter = 0;
 
 			progress.status = 1;
 		} else if (state == 7) {
-			int t = r_.color;
-			MoveDetail move = r_.move;
+			int t = r_.current;
+			StepData move = r_.stepData;
 
 			selected.colorIndex = t;
-			selected.setCount(move.count);
-			selected.setOffset(Config.PLAYER_OFFSETS[r_.player]);
+			selected.setCount(move.fromValue);
+			selected.setOffset(Config.PLAYER_OFFSETS[r_.position]);
 			selected.setState(11);
 
 			ItemSprite p = preview;
-			p.colorIndex = move.color;
-			p.setCount(move.previewCount);
+			p.colorIndex = move.toX;
+			p.setCount(move.targetValue);
 			p.offsetX = move.x;
 			p.offsetY = move.y;
 			p.setState(11);
@@ -591,8 +591,8 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			progress.status = 1;
 			phase = 0;
 		} else if (state == 8) {
-			int result_ = r_.color;
-			int l = r_.count;
+			int result_ = r_.current;
+			int l = r_.size;
 			selected.colorIndex = result_;
 			selected.setOffset(Config.DRAW_OFFSET);
 			selected.setState(12);
@@ -610,11 +610,11 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		} else if (state == 4) {
 
 			// mark the tiles whose value matches one of the given values
-			int[] i = r_.matches;
+			int[] i = r_.pileTops;
 			for (ItemSprite t : (Collection<ItemSprite>) tiles.values()) {
 				int colorIndex = t.colorIndex;
 
-				if (t.state != 2) {
+				if (t.style != 2) {
 					// Only colorIndex % 13 is compared: index 27 matches value 1.
 					int cardNumber = colorIndex % 13;
 					boolean k = false;
@@ -637,20 +637,20 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			}
 		} else if (state == 5) {
 
-			panel.showResult(r_.result);
+			panel.setTurnData(r_.turnData);
 			panel.setState(1);
 		} else if (state == 10) {
-			RoundResult result = r_.result;
-			int choice = r_.choice;
+			TurnData result = r_.turnData;
+			int choice = r_.slot;
 			GameBean gameBean = bean;
 			if (choice != -1) {
 				// record the chosen entry in the statistics tracker
 				ProgressTracker stats = gameBean.stats;
 				stats.position++;
-				if (result.flags[choice]) {
+				if (result.winners[choice]) {
 					stats.count++;
 				}
-				int[] values = result.values;
+				int[] values = result.totals;
 				stats.status = stats.status + values[choice];
 				int[] swapped = values.clone();
 				// Moves the chosen value to index 0: values {3, 7, 9} with choice 2 are recorded
@@ -659,22 +659,22 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				swapped[choice] = values[0];
 				stats.record(swapped);
 			}
-			panel.showResult(r_.result);
+			panel.setTurnData(r_.turnData);
 			panel.setState(1);
 			// A replay of this response only shows the panel, so the statistics and total score
 			// are counted once.
-			r_.state = 5;
-			gameBean.totalScore += r_.result.points;
+			r_.mode = 5;
+			gameBean.score += r_.turnData.highlight;
 			state = 5;
 		}
 
-		LevelSpec[] levels = r_.levels;
+		LevelSpec[] levels = r_.opponents;
 		// At most 3 levels, since rowCells, rightCells and leftCells each hold keys 0 to 2.
 		for (int i = 0; i < levels.length; i++) {
 			LevelSpec level = levels[i];
 
 			((ButtonSprite) rowCells.get(i)).label = level.label;
-			((ButtonSprite) rowCells.get(i)).scoreTable = new ScoreTable(level.score);
+			((ButtonSprite) rowCells.get(i)).background = new ScoreTable(level.score);
 			((ButtonSprite) rowCells.get(i)).pressed = level.pressed;
 			((ButtonSprite) rowCells.get(i)).setState(level.state);
 			((ItemSprite) rightCells.get(i)).setCount(level.rightCount);
@@ -691,41 +691,41 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	public final void draw(Canvas g) {
 		// Later draws cover earlier ones, so the dragged tile sits above the row and the fade
 		// covers everything.
-		background.render(g);
-		hud.render(g);
+		background.drawMode(g);
+		hud.drawItem(g);
 
 		Collection<ButtonSprite> cs = (Collection<ButtonSprite>) rowCells.values();
 		for (ButtonSprite b : cs) {
-			b.render(g);
+			b.drawButton(g);
 		}
 
 		for (ItemSprite item : (Collection<ItemSprite>) grid.values()) {
-			item.render(g);
+			item.drawItem(g);
 		}
 
 		for (ItemSprite item : (Collection<ItemSprite>) leftCells.values()) {
-			item.render(g);
+			item.drawItem(g);
 		}
 
 		for (ItemSprite item : (Collection<ItemSprite>) rightCells.values()) {
-			item.render(g);
+			item.drawItem(g);
 		}
 
 		for (ItemSprite item : (Collection<ItemSprite>) tiles.values()) {
-			item.render(g);
+			item.drawItem(g);
 		}
 
 		for (ItemSprite slot : (Collection<ItemSprite>) slots.values()) {
-			slot.render(g);
+			slot.drawItem(g);
 		}
 
-		selected.render(g);
-		draggedTile.render(g);
-		preview.render(g);
+		selected.drawItem(g);
+		draggedTile.drawItem(g);
+		preview.drawItem(g);
 
-		panel.render(g);
-		effect.render(g);
-		timer.render(g);
+		panel.drawItem(g);
+		effect.drawRing(g);
+		timer.drawOverlay(g);
 	}
 
 	public int counter;

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.game.core.GameBean;
 
-import draw.DrawHelper;
+import app.draw.DrawHelper;
 
 import assets.TileAssets;
 

@@ -33,7 +33,7 @@ public final class FadeOverlay extends CanvasRenderer {
          case 5:
             Paint paint = this.getPaint(34);
             paint.setAlpha(this.alpha);
-            ScaleConfig screen = this.bean.screen;
+            ScaleConfig screen = this.bean.scale;
             canvas.save();
             canvas.drawRect(0.0F, 0.0F, screen.width, screen.height, paint);
             canvas.restore();
@@ -46,7 +46,7 @@ public final class FadeOverlay extends CanvasRenderer {
          case 2:
          case 3:
             ScoreTable paint = this.getPaint(1);
-            ScaleConfig screen = this.bean.screen;
+            ScaleConfig screen = this.bean.scale;
             canvas.save();
             canvas.drawRect(0.0F, 0.0F, screen.width, screen.height, paint);
             canvas.restore();

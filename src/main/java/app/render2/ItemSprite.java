@@ -105,7 +105,7 @@ public final class ItemSprite extends CanvasRenderer {
          int y = this.offsetY;
          int width = Config.LARGE_ITEM_LAYOUT[4];
          int height = Config.LARGE_ITEM_LAYOUT[5];
-         Drawable drawable = DrawableCache.get(imageId);
+         Drawable drawable = this.tiles.getDrawable(imageId);
          DrawHelper.drawDrawable(canvas, drawable, x, y, (int)((float)width * this.scale.scaleX), (int)((float)height * this.scale.scaleY), this.scale);
          if(this.count > 0) {
             this.drawText(canvas, this.text, this.offsetX + Config.LARGE_ITEM_TEXT_OFFSET[0], this.offsetY + Config.LARGE_ITEM_TEXT_OFFSET[1], this.getPaint(25));

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import app.config.Config;
-import app.list.ListEntry;
+import app.session.ListEntry;
 import app.render.CanvasRenderer;
 import app.render.ScaleConfig;
 import app.render.ScoreTable;
@@ -36,7 +36,7 @@ public final class ScrollListSprite extends CanvasRenderer {
 
    public ScrollListSprite(GameBean bean) {
       super(bean);
-      this.fontScale = bean.screen.scaleX;
+      this.fontScale = bean.scale.scaleX;
    }
 
    /**
@@ -83,10 +83,10 @@ public final class ScrollListSprite extends CanvasRenderer {
             // Indexes are reassigned in key order on every draw. A touch release matches on them,
             // so it sees the order from the last draw.
             entry.index = index;
-            String label = entry.label;
+            String label = entry.name;
             if(entry.paint == null) {
-               entry.paint = new ScoreTable(entry.bean);
-               entry.paint.style = 1;
+               entry.paint = new ScoreTable(entry.score);
+               entry.paint.mode = 1;
             }
 
             ScoreTable rowPaint = entry.paint;
@@ -136,7 +136,7 @@ public final class ScrollListSprite extends CanvasRenderer {
          }
 
          entry = (ListEntry)iterator.next();
-      } while(!entry.key.equals(key));
+      } while(!entry.name.equals(key));
 
       return entry.id;
    }
@@ -218,11 +218,11 @@ public final class ScrollListSprite extends CanvasRenderer {
       this.originX = this.offsetX + this.halfViewWidth;
       this.originY = this.offsetY + this.halfViewHeight;
       this.backgroundPaint = new ScoreTable(255, 255, 255, 255);
-      this.backgroundPaint.style = 1;
+      this.backgroundPaint.mode = 1;
       this.shadowPaint = new ScoreTable(this.fontScale, 0, 0, 0, 0);
-      this.shadowPaint.style = 1;
+      this.shadowPaint.mode = 1;
       this.dividerPaint = new ScoreTable(this.fontScale, 0, 0, 0, 0);
-      this.dividerPaint.style = 1;
+      this.dividerPaint.mode = 1;
       this.entries = new ConcurrentSkipListMap();
       this.setBounds(new int[]{0, 0, this.viewWidth, this.viewHeight});
       this.titlePaint = new ScoreTable(this.fontScale, 0, 0, 0, 70);
