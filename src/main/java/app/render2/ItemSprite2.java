@@ -43,10 +43,10 @@ public final class ItemSprite2 extends CanvasRenderer {
             DrawHelper.drawDrawable(canvas, this.tiles.getDrawable(this.palette[cards[i]]), this.offsetX + 110 + i * 24, y + 50,
                   (int)(44 * this.scale.scaleX), (int)(62 * this.scale.scaleY), this.scale);
          }
-         this.drawText(canvas, TextFormatter.concat("", data.totals[seat]), this.offsetX + 860, y + 60, this.getPaint(18));
+         this.drawText(canvas, TextFormatter.concat("", data.totals[seat]), this.offsetX + 800, y + 60, this.getPaint(18));
          if(data.winners[seat]) {
-            this.drawText(canvas, "WIN", this.offsetX + 950, y + 60 + this.flags, this.getPaint(31));
-            this.drawText(canvas, "WIN", this.offsetX + 950, y + 60 + this.flags, this.getPaint(30));
+            this.drawText(canvas, "WIN", this.offsetX + 910, y + 60 + this.flags, this.getPaint(31));
+            this.drawText(canvas, "WIN", this.offsetX + 910, y + 60 + this.flags, this.getPaint(30));
          }
       }
    }
