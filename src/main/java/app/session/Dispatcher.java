@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
@@ -139,7 +141,8 @@ public final class Dispatcher {
         }
         this.writer.execute(() -> {
             Object target = this.dataMap.get(message.seat);
-            for (Object out : message.seat != 0 ? (target == null ? new ArrayList() : java.util.List.of(target)) : this.dataMap.values()) {
+            Collection targets = message.seat == 0 ? this.dataMap.values() : target == null ? List.of() : List.of(target);
+            for (Object out : targets) {
                 try {
                     ((DataOutputStream) out).writeInt(bytes.size());
                     bytes.writeTo((DataOutputStream) out);
