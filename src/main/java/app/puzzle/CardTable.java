@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public final class CardTable extends BaseScene implements GameListener {
 
 	/**
-	 * Phases of runStateMachine; each tick handles only the current phase.
+	 * Phases of update; each tick handles only the current phase.
 	 */
 	private static final int PHASE_IDLE     = 0;
 	private static final int PHASE_CHOICE   = 1;
@@ -194,7 +194,7 @@ public final class CardTable extends BaseScene implements GameListener {
 					ItemSprite sprite = (ItemSprite) iterator.next();
 					boolean inside = sprite.contains(x, y);
 					// Style 2 cards are skipped; layoutHand puts captured cards (negative ids)
-					// into state 2. The sprite's style is kept in dragCard.offset so that a drop
+					// into state 2. The sprite's style is kept in dragCard.auxValue so that a drop
 					// away from the discard button can restore it.
 					if (inside && sprite.style != 2) {
 						this.dragCard.auxValue = sprite.style;
@@ -279,7 +279,7 @@ public final class CardTable extends BaseScene implements GameListener {
 					spec.label = Config.emptyLabel;
 					spec.state = 2;
 				}
-				// A leaving player's seat becomes an empty seat played by the table (delay 2). If
+				// A leaving player's seat becomes an empty seat played by the table (state 2). If
 				// the table was waiting on that seat, play goes on in AUTO. A seatIndex of -1
 				// never equals turn.
 				boolean isCurrent = seatIndex == this.deck.turn && this.state == PHASE_WAIT;
@@ -514,7 +514,7 @@ public final class CardTable extends BaseScene implements GameListener {
 				String playerName;
 				int delay;
 				// Seats without a registered player show the empty label and are played by the
-				// table (delay 2). Delay 1 seats wait for their player's messages.
+				// table (state 2). State 1 seats wait for their player's messages.
 				if (playerInfo == null) {
 					playerName = Config.emptyLabel;
 					delay = 2;
@@ -1027,7 +1027,7 @@ public final class CardTable extends BaseScene implements GameListener {
 			this.sendUpdates(1);
 			this.state = PHASE_CHOICE;
 		} else {
-			// Delay 2 seats are played by the table and delay 1 seats wait for a type 5 message.
+			// State 2 seats are played by the table and state 1 seats wait for a type 5 message.
 			// Any other value leaves the phase unchanged.
 			int seatState = this.slots[seatIndex].state;
 			if (seatState == 2) {
@@ -1046,8 +1046,8 @@ public final class CardTable extends BaseScene implements GameListener {
 		int turn = this.deck.turn;
 		for (int i = 0; i < this.slots.length; i++) {
 			LevelSpec spec = this.slots[i];
-			// The seat to move is flagged hidden. count holds uncaptured cards and column holds
-			// captured ones.
+			// The seat to move is flagged pressed. leftCount holds uncaptured cards and rightCount
+			// holds captured ones.
 			if (i == turn) {
 				spec.pressed = true;
 			} else {

@@ -28,7 +28,7 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
- * Screen driven by the int `state`: advance() steps the current animation and, once
+ * Screen driven by the int `state`: update() steps the current animation and, once
  * progress.status is no longer 1, plays the next queued response.
  */
 public final class PuzzleScene extends BaseScene implements GameListener {
@@ -62,7 +62,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				sender.stop();
 				state = 11;
 			} else if (id == 4) {
-				// queue the received response for playback in advance()
+				// queue the received response for playback in update()
 				sender.token = m.token;
 				SeatData r = m.data;
 				ProgressTracker t = progress;
@@ -144,8 +144,8 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 	@Override
 	public final void requestExit() {
-		// An exit request from onCommand starts the fade on the next update as well as on the next
-		// touch.
+		// An exit request from onPlayerChanged starts the fade on the next back press as well as on
+		// the next touch.
 		if (state == 11) {
 			timer.setState(1);
 			state = 13;
@@ -188,7 +188,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		grid = new ConcurrentSkipListMap();
 		slots = new ConcurrentSkipListMap();
 
-		// Keys 0 to 3 double as indexes into PLAYER_OFFSETS and r_.slotValues in applyResponse.
+		// Keys 0 to 3 double as indexes into PLAYER_OFFSETS and r_.rotatedCards in applyResponse.
 		for (int i = 0; i < 4; i++) {
 			ItemSprite cell = new ItemSprite(gameBean);
 			slots.put(i, cell);

@@ -113,4 +113,10 @@ public class MeasurementClientTest {
         assertTrue(Outcome.failureOf(caller.results.get(0)) instanceof IllegalArgumentException);
         assertTrue(service.sources.isEmpty());
     }
+
+    @Test
+    public void aMissingServiceFailsTheConstructorsCheck() {
+        shadowOf(app).setSystemService(MeasurementManager.MEASUREMENT_SERVICE, null);
+        assertThrows(NullPointerException.class, () -> new MeasurementClient(app));
+    }
 }
