@@ -59,14 +59,20 @@ public class NetworkPlayTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Opens the host's lobby and waits until it listens. */
+    static GameScene openLobby(GameActivity host) throws InterruptedException {
+        tap(host, 640, 250);
+        idle(1000);
+        waitFor(() -> host.bean.dispatcher.server != null && host.bean.dispatcher.server.isBound());
+        return (GameScene) host.scene;
+    }
+
     @Test
     public void aJoinedPlayerPlaysTheHostsTableFromItsOwnView() throws Exception {
         GameActivity host = start(50631);
         GameActivity joined = start(50631);
         joined.bean.playerName = "Ann";
-        tap(host, 640, 250);
-        idle(1000);
-        GameScene lobby = (GameScene) host.scene;
+        GameScene lobby = openLobby(host);
 
         tap(joined, 640, 390);
         waitFor(() -> lobby.players.size() == 2);
@@ -116,8 +122,7 @@ public class NetworkPlayTest {
     @Test
     public void aPlayerJoinsDuringTheDealAndAnOutOfTurnPlayIsRefused() throws Exception {
         GameActivity host = start(50632);
-        tap(host, 640, 250);
-        idle(1000);
+        openLobby(host);
         tap(host, 1100, 660);
         waitFor(() -> host.scene instanceof CardTable && ((CardTable) host.scene).state == 2);
         CardTable table = (CardTable) host.scene;
@@ -156,9 +161,7 @@ public class NetworkPlayTest {
     @Test
     public void aDroppedConnectionReachesTheHostAsALeave() throws Exception {
         GameActivity host = start(50633);
-        tap(host, 640, 250);
-        idle(1000);
-        GameScene lobby = (GameScene) host.scene;
+        GameScene lobby = openLobby(host);
         Dispatcher player = new Dispatcher("127.0.0.1", 50633);
         player.listener = new Recorder();
         player.join();
