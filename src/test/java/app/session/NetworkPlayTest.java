@@ -175,4 +175,26 @@ public class NetworkPlayTest {
         host.bean.scheduler.stop();
         host.bean.dispatcher.stop();
     }
+
+    @Test
+    public void aRefusedJoinEndsTheWaitAndTheHostLeavingEndsTheView() throws Exception {
+        GameActivity joined = start(50634);
+        MenuScene menu = (MenuScene) joined.scene;
+        tap(joined, 640, 390);
+        assertEquals(2, menu.state);
+        waitFor(() -> menu.state == 0 && menu.effect.style == 0);
+
+        GameActivity host = start(50634);
+        openLobby(host);
+        tap(joined, 640, 390);
+        waitFor(() -> host.bean.dispatcher.entries.size() == 2);
+        tap(host, 1100, 660);
+        waitFor(() -> joined.scene instanceof PuzzleScene);
+        PuzzleScene view = (PuzzleScene) joined.scene;
+        host.onBackPressed();
+        waitFor(() -> view.state == 11);
+        tap(joined, 640, 376);
+        waitFor(() -> joined.scene instanceof MenuScene);
+        waitFor(() -> host.scene instanceof MenuScene);
+    }
 }
