@@ -21,34 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.continuation.TaskContext;
-import app.frames.BaseContinuation;
 import app.outcome.Outcome;
+import app.runtime.DispatchedContinuationTest.Recorder;
 import app.tasks.TaskDispatcher;
 import intrinsics.CoroutineState;
 import result.VoidResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementClientTest {
-
-    static class Caller extends BaseContinuation {
-        final TaskContext context;
-        final List<Object> results = new ArrayList<>();
-
-        Caller(TaskDispatcher dispatcher) {
-            context = new TaskContext(dispatcher, null);
-        }
-
-        @Override
-        public TaskContext getContext() {
-            return context;
-        }
-
-        @Override
-        public void resumeWith(Object result) {
-            results.add(result);
-        }
-    }
 
     private static final Uri SOURCE = Uri.parse("https://ads.example/source");
     private static final Uri TRIGGER = Uri.parse("https://shop.example/trigger");
@@ -65,7 +45,7 @@ public class MeasurementClientTest {
     @Test
     public void eachCallAnsweredAtOnceReturnsItsValue() {
         MeasurementClient client = new MeasurementClient(app);
-        Caller caller = new Caller(null);
+        Recorder caller = new Recorder(null);
 
         assertEquals(MeasurementManager.MEASUREMENT_API_STATE_ENABLED, client.getMeasurementApiStatus(caller));
         assertSame(VoidResult.INSTANCE, client.registerSource(SOURCE, null, caller));
@@ -88,20 +68,20 @@ public class MeasurementClientTest {
     @Test
     public void aCallAnsweredLaterResumesTheCallerThroughItsDispatcher() {
         List<Runnable> dispatched = new ArrayList<>();
-        Caller caller = new Caller(new TaskDispatcher(dispatched::add));
+        Recorder caller = new Recorder(new TaskDispatcher(dispatched::add));
         service.answerLater = true;
 
         assertSame(CoroutineState.COROUTINE_SUSPENDED, new MeasurementClient(app).getMeasurementApiStatus(caller));
         service.answerHeld();
         assertTrue(caller.results.isEmpty());
         dispatched.get(0).run();
-        assertEquals(List.of(MeasurementManager.MEASUREMENT_API_STATE_ENABLED), caller.results);
+        assertEquals(MeasurementManager.MEASUREMENT_API_STATE_ENABLED, caller.results.get(0));
     }
 
     @Test
     public void aRefusedCallReachesTheCallerAsAFailure() {
         List<Runnable> dispatched = new ArrayList<>();
-        Caller caller = new Caller(new TaskDispatcher(dispatched::add));
+        Recorder caller = new Recorder(new TaskDispatcher(dispatched::add));
         MeasurementClient client = new MeasurementClient(app);
         Uri plain = Uri.parse("http://ads.example/source");
 

@@ -23,12 +23,12 @@ import app.tasks.TaskDispatcher;
 public class DispatchedContinuationTest {
 
     /** A caller's frame that records what it is resumed with. */
-    static class Recorder extends BaseContinuation {
+    public static class Recorder extends BaseContinuation {
         final TaskContext context;
-        final List<Object> results = new ArrayList<>();
+        public final List<Object> results = new ArrayList<>();
         Runnable onResume = () -> { };
 
-        Recorder(TaskDispatcher dispatcher) {
+        public Recorder(TaskDispatcher dispatcher) {
             this.context = new TaskContext(dispatcher, "ctx");
         }
 
