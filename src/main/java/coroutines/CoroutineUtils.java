@@ -10,7 +10,7 @@ public final class CoroutineUtils {
     // A caller's continuation whose context names a dispatcher is resumed through it.
     public static Continuation intercept(Continuation continuation) {
         TaskContext context = continuation.getContext();
-        if (continuation instanceof BaseContinuation && context != null && context.dispatcher != null) {
+        if (continuation instanceof BaseContinuation && context.dispatcher != null) {
             return new DispatchedContinuation(context.dispatcher, (BaseContinuation) continuation);
         }
         return continuation;

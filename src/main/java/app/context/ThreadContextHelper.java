@@ -10,7 +10,7 @@ public final class ThreadContextHelper {
     public static final ThreadLocal<Object> current = new ThreadLocal<>();
 
     public static Object countThreadContext(TaskContext context) {
-        return context == null ? null : context.element;
+        return context.element;
     }
 
     // Returns the element it replaces.

@@ -27,7 +27,7 @@ public final class ItemSprite2 extends CanvasRenderer {
    }
 
    public final void drawItem(Canvas canvas) {
-      if(this.style != 1 || this.turnData == null) {
+      if(this.style != 1) {
          return;
       }
 
@@ -37,7 +37,7 @@ public final class ItemSprite2 extends CanvasRenderer {
          int y = this.offsetY + 20 + seat * 140;
          this.drawImage(canvas, data.faces[seat], this.offsetX + 20, y + 30);
          this.drawText(canvas, data.names[seat], this.offsetX + 300, y + 20, this.getPaint(17));
-         int[] cards = data.piles[seat] == null ? new int[0] : data.piles[seat];
+         int[] cards = data.piles[seat];
          for(int i = 0; i < cards.length; ++i) {
             // Captured cards at half size, overlapping.
             DrawHelper.drawDrawable(canvas, this.tiles.getDrawable(this.palette[cards[i]]), this.offsetX + 110 + i * 24, y + 50,

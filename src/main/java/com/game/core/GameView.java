@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.render.ScaleConfig;
+
 /**
  * Draws the activity's scene and hands it the touches in 1280 × 752 coordinates.
  */
@@ -19,11 +21,12 @@ public final class GameView extends View {
 
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        this.activity.bean.scale.width = width;
-        this.activity.bean.scale.height = height;
-        this.activity.bean.scale.scaleX = width / 1280f;
-        this.activity.bean.scale.scaleY = height / 752f;
-        this.activity.bean.scale.cornerRadius = 20 * width / 1280f;
+        ScaleConfig scale = this.activity.bean.scale;
+        scale.width = width;
+        scale.height = height;
+        scale.scaleX = width / 1280f;
+        scale.scaleY = height / 752f;
+        scale.cornerRadius = 20 * scale.scaleX;
     }
 
     @Override
