@@ -1210,7 +1210,7 @@ public final class CardTable extends BaseScene implements GameListener {
 	public final int seatIndex(int seatId) {
 		for (int i = 0; i < this.slots.length; i++) {
 			LevelSpec slot = this.slots[i];
-			// Empty slots have row 0, so an id of 0 matches the first empty slot.
+			// Empty slots have id 0, so an id of 0 matches the first empty slot.
 			if (slot.id == seatId) {
 				return i;
 			}

@@ -505,8 +505,9 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	public final void applyResponse(SeatData r_) {
-		// Once the exit delay has begun, responses still redraw but never change the state.
-		if (state != 12) {
+		// Once the view is leaving (host gone, exit delay or fade), responses still redraw but never
+		// change the state.
+		if (state != 11 && state != 12 && state != 13) {
 			state = r_.mode;
 		}
 

@@ -67,6 +67,21 @@ public class NetworkPlayTest {
         return (GameScene) host.scene;
     }
 
+    /** On the joined player's turn, drags a playable card onto the table. */
+    static boolean playOnTurn(GameActivity joined, PuzzleScene view) {
+        if (view.state == 4) {
+            for (Object tile : view.tiles.values()) {
+                ItemSprite card = (ItemSprite) tile;
+                if (card.style != 2 && card.style != 0) {
+                    touch(joined, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
+                    touch(joined, MotionEvent.ACTION_UP, 640, 300);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aJoinedPlayerPlaysTheHostsTableFromItsOwnView() throws Exception {
         GameActivity host = start(50631);
@@ -91,17 +106,7 @@ public class NetworkPlayTest {
                 touch(host, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
                 touch(host, MotionEvent.ACTION_UP, 640, 300);
             }
-            if (view.state == 4) {
-                for (Object tile : view.tiles.values()) {
-                    ItemSprite card = (ItemSprite) tile;
-                    if (card.style != 2 && card.style != 0) {
-                        touch(joined, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
-                        touch(joined, MotionEvent.ACTION_UP, 640, 300);
-                        joinedPlayed = true;
-                        break;
-                    }
-                }
-            }
+            joinedPlayed |= playOnTurn(joined, view);
             idle(50);
             Thread.sleep(1);
         }
@@ -196,5 +201,38 @@ public class NetworkPlayTest {
         tap(joined, 640, 376);
         waitFor(() -> joined.scene instanceof MenuScene);
         waitFor(() -> host.scene instanceof MenuScene);
+    }
+
+    @Test
+    public void anUpdateQueuedWithTheHostsLeaveStillEndsTheView() throws Exception {
+        GameActivity host = start(50635);
+        GameActivity joined = start(50635);
+        openLobby(host);
+        tap(joined, 640, 390);
+        waitFor(() -> host.bean.dispatcher.entries.size() == 2);
+        tap(host, 1100, 660);
+        waitFor(() -> joined.scene instanceof PuzzleScene);
+        CardTable table = (CardTable) host.scene;
+        PuzzleScene view = (PuzzleScene) joined.scene;
+        // the view has caught up and it is the host's turn
+        for (int i = 0; i < 6000 && !(table.state == 1 && view.state == 1
+                && view.progress.count == view.progress.position + 1); i++) {
+            playOnTurn(joined, view);
+            idle(50);
+            Thread.sleep(1);
+        }
+        ItemSprite card = (ItemSprite) table.handViews.firstEntry().getValue();
+        touch(host, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
+        touch(host, MotionEvent.ACTION_UP, 640, 300);
+        host.onBackPressed();
+        // the clock stands still, so the update and the leave both arrive before the view's next step
+        for (int i = 0; i < 2000 && view.state != 11; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(view.progress.position + 2, view.progress.count);
+        idle(200);
+        tap(joined, 640, 376);
+        waitFor(() -> joined.scene instanceof MenuScene);
     }
 }
