@@ -67,6 +67,23 @@ public class NetworkPlayTest {
         return (GameScene) host.scene;
     }
 
+    /** The player joins the host's lobby and the host starts the table: the player's view. */
+    static PuzzleScene joinTheTable(GameActivity host, GameActivity joined) throws InterruptedException {
+        openLobby(host);
+        tap(joined, 640, 390);
+        waitFor(() -> host.bean.dispatcher.entries.size() == 2);
+        tap(host, 1100, 660);
+        waitFor(() -> joined.scene instanceof PuzzleScene);
+        return (PuzzleScene) joined.scene;
+    }
+
+    /** The host drags the first card of its hand onto the piles. */
+    static void playHostsCard(GameActivity host, CardTable table) {
+        ItemSprite card = (ItemSprite) table.handViews.firstEntry().getValue();
+        touch(host, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
+        touch(host, MotionEvent.ACTION_UP, 640, 300);
+    }
+
     /** On the joined player's turn, drags a playable card onto the table. */
     static boolean playOnTurn(GameActivity joined, PuzzleScene view) {
         if (view.state == 4) {
@@ -102,9 +119,7 @@ public class NetworkPlayTest {
         boolean joinedPlayed = false;
         for (int i = 0; i < 6000 && table.state != 6; i++) {
             if (table.state == 1) {
-                ItemSprite card = (ItemSprite) table.handViews.firstEntry().getValue();
-                touch(host, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
-                touch(host, MotionEvent.ACTION_UP, 640, 300);
+                playHostsCard(host, table);
             }
             joinedPlayed |= playOnTurn(joined, view);
             idle(50);
@@ -190,12 +205,7 @@ public class NetworkPlayTest {
         waitFor(() -> menu.state == 0 && menu.effect.style == 0);
 
         GameActivity host = start(50634);
-        openLobby(host);
-        tap(joined, 640, 390);
-        waitFor(() -> host.bean.dispatcher.entries.size() == 2);
-        tap(host, 1100, 660);
-        waitFor(() -> joined.scene instanceof PuzzleScene);
-        PuzzleScene view = (PuzzleScene) joined.scene;
+        PuzzleScene view = joinTheTable(host, joined);
         host.onBackPressed();
         waitFor(() -> view.state == 11);
         tap(joined, 640, 376);
@@ -207,13 +217,8 @@ public class NetworkPlayTest {
     public void anUpdateQueuedWithTheHostsLeaveStillEndsTheView() throws Exception {
         GameActivity host = start(50635);
         GameActivity joined = start(50635);
-        openLobby(host);
-        tap(joined, 640, 390);
-        waitFor(() -> host.bean.dispatcher.entries.size() == 2);
-        tap(host, 1100, 660);
-        waitFor(() -> joined.scene instanceof PuzzleScene);
+        PuzzleScene view = joinTheTable(host, joined);
         CardTable table = (CardTable) host.scene;
-        PuzzleScene view = (PuzzleScene) joined.scene;
         // the view has caught up and it is the host's turn
         for (int i = 0; i < 6000 && !(table.state == 1 && view.state == 1
                 && view.progress.count == view.progress.position + 1); i++) {
@@ -221,9 +226,7 @@ public class NetworkPlayTest {
             idle(50);
             Thread.sleep(1);
         }
-        ItemSprite card = (ItemSprite) table.handViews.firstEntry().getValue();
-        touch(host, MotionEvent.ACTION_DOWN, card.offsetX + 44, card.offsetY + 62);
-        touch(host, MotionEvent.ACTION_UP, 640, 300);
+        playHostsCard(host, table);
         host.onBackPressed();
         // the clock stands still, so the update and the leave both arrive before the view's next step
         for (int i = 0; i < 2000 && view.state != 11; i++) {
