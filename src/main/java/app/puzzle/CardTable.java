@@ -297,10 +297,11 @@ public final class CardTable extends BaseScene implements GameListener {
 				int cardId = message.cardIndex;
 				Deck currentDeck = this.deck;
 				boolean isValid = false;
-				// A play counts only from the seat whose turn it is, and only for a card still in
-				// its hand. Negative ids are captured cards and are rejected. An invalid play
-				// falls through to sendSeatUpdate, which resends the sender's view.
-				if (seatIndex == currentDeck.turn && seatIndex != -1 && cardId >= 0) {
+				// A play counts only from the seat whose turn it is, while the table waits on it,
+				// and only for a card still in its hand. Negative ids are captured cards and are
+				// rejected. An invalid play falls through to sendSeatUpdate, which resends the
+				// sender's view.
+				if (seatIndex == currentDeck.turn && seatIndex != -1 && cardId >= 0 && this.state == PHASE_WAIT) {
 					Vector<Integer> hand = currentDeck.tableau[seatIndex];
 					for (int i = 0; i < hand.size(); i++) {
 						if (hand.get(i) != cardId) {
@@ -479,14 +480,15 @@ public final class CardTable extends BaseScene implements GameListener {
 				int rankCard = deck.ranks[i];
 				deck.takeCard(rankCard);
 			}
-			// Collects the seat ids of registered players and assumes at most four. Unfilled
-			// entries stay 0, which the slot setup below treats as an empty seat.
+			// Collects the seat ids of the first four registered players; any more watch
+			// unseated. Unfilled entries stay 0, which the slot setup below treats as an empty
+			// seat.
 			int[] turnOrder = new int[4];
 			Collection collection = this.players.values();
 			Iterator iterator = collection.iterator();
 			int count = 0;
 			int swapTmp;
-			while (iterator.hasNext()) {
+			while (iterator.hasNext() && count < turnOrder.length) {
 				ListEntry entry = (ListEntry) iterator.next();
 				swapTmp = entry.id;
 				turnOrder[count] = swapTmp;

@@ -155,7 +155,9 @@ public final class ScrollListSprite extends CanvasRenderer {
                   this.lastTouchY = 0;
                }
 
+               // A release takes the selection, so a later press outside the list selects none.
                index = this.selectedIndex;
+               this.selectedIndex = -1;
                Iterator iterator = this.entries.values().iterator();
 
                ListEntry entry;

@@ -27,13 +27,18 @@ public final class SynchronizedClassCache extends Util
         Object value = null;
         try
         {
-            value = cacheMap.get(clazz);
+            // WeakHashMap.get drops stale entries, a write: readers share the read lock, so they
+            // take the map's monitor for it.
+            synchronized (cacheMap)
+            {
+                value = cacheMap.get(clazz);
+            }
         }
         finally
         {
             readLock.unlock();
         }
-        // Fast path: a hit needs only the read lock.
+        // Fast path: a hit needs no write lock.
         if (value != null)
             return (ClassEntry)value;
         

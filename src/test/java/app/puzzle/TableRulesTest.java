@@ -71,6 +71,47 @@ public class TableRulesTest {
     }
 
     @Test
+    public void aFifthPlayerWatchesUnseated() {
+        GameActivity activity = GameActivityTest.start(50615);
+        CardTable table = table(activity);
+        for (int id = 2; id <= 5; id++) {
+            ListEntry entry = new ListEntry();
+            entry.id = id;
+            entry.name = "P" + id;
+            activity.bean.dispatcher.entries.put(id, entry);
+        }
+        table.update();
+        int seated = 0;
+        for (int id = 1; id <= 5; id++) {
+            seated += table.seatIndex(id) == -1 ? 0 : 1;
+        }
+        assertEquals(4, seated);
+        assertEquals(1, table.slots[0].id);
+    }
+
+    @Test
+    public void aJoinedSeatPlaysOnceATurn() {
+        GameActivity activity = GameActivityTest.start(50616);
+        CardTable table = table(activity);
+        table.update();
+        ListEntry entry = new ListEntry();
+        entry.id = 2;
+        activity.bean.dispatcher.entries.put(2, entry);
+        table.slots[1].id = 2;
+        table.slots[1].state = 1;
+        table.deck.tableau[1] = cards(3, 9);
+        table.deck.turn = 1;
+        table.state = 5;
+        Message play = Util.message(5);
+        play.cardIndex = 3;
+        table.onPlayerChanged(play, 2);
+        play.cardIndex = 9;
+        table.onPlayerChanged(play, 2);
+        assertEquals(cards(9), table.deck.tableau[1]);
+        assertEquals(3, table.deck.current);
+    }
+
+    @Test
     public void anEmptyStockEndsTheRoundWithTotalsWinnersAndPoints() {
         GameActivity activity = GameActivityTest.start(50612);
         CardTable table = table(activity);
