@@ -53,29 +53,26 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void onPlayerChanged(Message m, int option_) {
-		int id = m.type;
-		boolean s = option_ == 1;
-		if (s) {
-			if (id == 2) {
+	public final void onPlayerChanged(Message m, int senderId) {
+		int type = m.type;
+		if (senderId == 1) {
+			if (type == 2) {
 				effect.setState(2);
 				sender.stop();
 				state = 11;
-			} else if (id == 4) {
+			} else if (type == 4) {
 				// queue the received response for playback in update()
 				sender.token = m.token;
-				SeatData r = m.data;
-				ProgressTracker t = progress;
-				((ConcurrentSkipListMap) t.responses).put(t.count, r);
-				t.count++;
+				progress.responses.put(progress.count, m.data);
+				progress.count++;
 			}
 		}
 	}
 
 	@Override
-	public final void onTouch(float x_, float y_, MotionEvent e) {
-		int x = (int) x_;
-		int y = (int) y_;
+	public final void onTouch(float rawX, float rawY, MotionEvent e) {
+		int x = (int) rawX;
+		int y = (int) rawY;
 		int[] dragOffset = Config.DRAG_OFFSET;
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			if (state == 11) {
@@ -114,14 +111,12 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				if (button.contains(x, y)) {
 					int color = draggedTile.colorIndex;
 					setSelection(color, 0);
-					Message m2 = Util.message(5);
-					m2.cardIndex = color;
-					GameBean gameBean = bean;
-					m2.sessionId = gameBean.sessionId;
-					m2.playerId = gameBean.playerId;
-					Dispatcher d = sender;
-					m2.sendMode = 1;
-					d.send(m2);
+					Message m = Util.message(5);
+					m.cardIndex = color;
+					m.sessionId = bean.sessionId;
+					m.playerId = bean.playerId;
+					m.sendMode = 1;
+					sender.send(m);
 					// State 9 holds the scene until the next response sets a new state.
 					state = 9;
 				} else {
@@ -155,14 +150,12 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public final void handleMessage(int timeout_) {
-		int id = timeout_;
-		if (id == 8) {
+	public final void handleMessage(int what) {
+		if (what == 8) {
 			effect.setState(1);
-			Dispatcher d = sender;
 			Message m = Util.message(2);
 			m.sendMode = 1;
-			d.send(m);
+			sender.send(m);
 			// State 12 is kept by applyResponse, so queued responses cannot cancel the exit.
 			state = 12;
 		}
@@ -188,7 +181,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		grid = new ConcurrentSkipListMap();
 		slots = new ConcurrentSkipListMap();
 
-		// Keys 0 to 3 double as indexes into PLAYER_OFFSETS and r_.rotatedCards in applyResponse.
+		// Keys 0 to 3 double as indexes into PLAYER_OFFSETS and response.rotatedCards in applyResponse.
 		for (int i = 0; i < 4; i++) {
 			ItemSprite cell = new ItemSprite(gameBean);
 			slots.put(i, cell);
@@ -250,13 +243,12 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			applyResponse(progress.current());
 		} else if (id == 2) {
 			// reveal the row one tile per tick
-			int step_ = step;
 
 			// Runs for step 0 to 6, laying out the first `step` tiles each tick, so tick 0 shows
 			// an empty row; the eighth tick ends the reveal.
-			if (step_ < 7) {
+			if (step < 7) {
 
-				hud.setCount(Config.STEP_COUNTS[step_]);
+				hud.setCount(Config.STEP_COUNTS[step]);
 				hud.setState(10);
 
 				for (int i = 0; i < 3; i++) {
@@ -264,12 +256,10 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 					((ItemSprite) leftCells.get(i)).setState(3);
 				}
 
-				SeatData m = progress.current();
-				int[] source_ = m.handCodes;
-				int sr = step;
+				int[] handCodes = progress.current().handCodes;
 				Vector<Integer> colors = new Vector<Integer>();
-				for (int i = 0; i < sr; i++) {
-					colors.add(source_[i]);
+				for (int i = 0; i < step; i++) {
+					colors.add(handCodes[i]);
 				}
 				layoutRow(Util.toIntArray(colors));
 
@@ -280,19 +270,16 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				progress.status = 0;
 			}
 		} else if (id == 3) {
-			int t = tick;
 			// Waits 10 ticks for the slots to fly in before the grid is shown.
-			if (t != 10) {
+			if (tick != 10) {
 
 				tick += 1;
 			} else {
 
-				int[][] lo__ = progress.current().piles;
-				Collection<ItemSprite> cs = (Collection<ItemSprite>) slots.values();
-				for (ItemSprite c : cs) {
+				for (ItemSprite c : (Collection<ItemSprite>) slots.values()) {
 					c.setState(0);
 				}
-				layoutGrid(lo__);
+				layoutGrid(progress.current().piles);
 
 				state = 1;
 				progress.status = 0;
@@ -307,8 +294,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			counter++;
 
 		} else if (id == 7) {
-			int phase_ = phase;
-			if (phase_ == 10) {
+			if (phase == 10) {
 				state = 1;
 				progress.status = 0;
 			}
@@ -316,33 +302,27 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		} else if (id == 8) {
 			// Frame 0 places the drawn item, frame 1 sends it toward the player, frame 7 ends the
 			// animation.
-			int f_ = frame;
-			if (f_ == 7) {
+			if (frame == 7) {
 				state = 1;
 				progress.status = 0;
-			} else if (f_ == 0) {
+			} else if (frame == 0) {
 				selected.setOffset(Config.DRAW_START_OFFSET);
 				selected.setState(13);
-			} else if (f_ == 1) {
-				SeatData m = progress.current();
-				int t = m.position;
-				int[][] lo_ = Config.PLAYER_OFFSETS;
-				selected.setTarget(lo_[t]);
+			} else if (frame == 1) {
+				selected.setTarget(Config.PLAYER_OFFSETS[progress.current().position]);
 				selected.setState(1);
 			}
 			frame++;
 		} else if (id == 5) {
 			// blink the result panel while it is shown
 			if (panel.style == 1) {
-				int h = panel.flags;
-				int m = Config.BLINK_VALUES[3];
+				int blinkValue = Config.BLINK_VALUES[3];
 				// Toggles the offset between 0 and BLINK_VALUES[3] on each tick.
-				panel.flags = (h == m) ? 0 : m;
+				panel.flags = (panel.flags == blinkValue) ? 0 : blinkValue;
 			}
 		} else if (id == 12) {
-			int i = delay;
 			// Five extra ticks pass before the fade starts.
-			if (i < 5) {
+			if (delay < 5) {
 				delay++;
 			} else {
 				timer.setState(1);
@@ -358,24 +338,20 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		}
 
 		// play the next queued response once the current one has finished
-		ProgressTracker pt__ = progress;
 		// Status 1 means an animation is still running; each one sets it back to 0 when done.
-		if (pt__.status != 1) {
-			int c0 = pt__.position;
+		if (progress.status != 1) {
 
-			if (((ConcurrentSkipListMap) pt__.responses).get(c0 + 1) != null) {
+			if (progress.responses.get(progress.position + 1) != null) {
 
-				ProgressTracker pt = progress;
-				pt.position++;
-				SeatData rs_ = pt.current();
-				applyResponse(rs_);
+				progress.position++;
+				applyResponse(progress.current());
 			}
 		}
 
 	}
 
 	@Override
-	public final void onTick(long delta_) {
+	public final void onTick(long elapsed) {
 		int id = state;
 		if (id == 3) {
 			for (ItemSprite slot : (Collection<ItemSprite>) slots.values()) {
@@ -394,7 +370,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		}
 
 		effect.advance();
-		timer.updateAlpha(delta_);
+		timer.updateAlpha(elapsed);
 	}
 
 	// ROW_LAYOUT: x, y, row width, y of checked tiles, maximum spacing
@@ -409,44 +385,42 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			space = Config.ROW_LAYOUT[2] / 2;
 		}
 		int initial = 0;
-		int s_ = space;
 		// Wider spacing than the maximum is clamped and the row centred: max 100 with 3 tiles
 		// gives initial (600 - 200) / 2 = 200.
-		if (s_ > Config.ROW_LAYOUT[4]) {
+		if (space > Config.ROW_LAYOUT[4]) {
 			space = Config.ROW_LAYOUT[4];
-			int br_ = source.length - 1;
-			initial = (Config.ROW_LAYOUT[2] - (space * br_)) / 2;
+			initial = (Config.ROW_LAYOUT[2] - (space * (source.length - 1))) / 2;
 		}
 
 		for (int i = 0; i < source.length; i++) {
 			int c = source[i];
-			ItemSprite c_ = new ItemSprite(bean);
+			ItemSprite tile = new ItemSprite(bean);
 			if (c < 0) {
 				// Negative entries are placed without the centring offset.
-				c_.offsetX = (space * i) + Config.ROW_LAYOUT[0];
-				c_.offsetY = Config.ROW_LAYOUT[1];
+				tile.offsetX = (space * i) + Config.ROW_LAYOUT[0];
+				tile.offsetY = Config.ROW_LAYOUT[1];
 			} else {
-				c_.offsetX = (space * i) + (Config.ROW_LAYOUT[0] + initial);
-				c_.offsetY = Config.ROW_LAYOUT[1];
+				tile.offsetX = (space * i) + (Config.ROW_LAYOUT[0] + initial);
+				tile.offsetY = Config.ROW_LAYOUT[1];
 			}
-			c_.setBounds(Config.TILE_BOUNDS);
+			tile.setBounds(Config.TILE_BOUNDS);
 			if (c >= 0) {
-				c_.colorIndex = c;
-				c_.setState(1);
+				tile.colorIndex = c;
+				tile.setState(1);
 			} else {
 				if (c == -53) {
-					c_.setState(8);
+					tile.setState(8);
 				} else if (c == -54) {
-					c_.setState(9);
+					tile.setState(9);
 				} else {
 					// Other negative values encode a checked colour as -1 - c, so -1 is colour 0
 					// and -5 is colour 4.
 					int v = -1 - c;
-					c_.colorIndex = v;
-					c_.setState(2);
+					tile.colorIndex = v;
+					tile.setState(2);
 				}
 			}
-			cs.put(i, c_);
+			cs.put(i, tile);
 		}
 		// Replaces the whole map, so any tile being dragged or marked earlier is discarded.
 		tiles = cs;
@@ -456,30 +430,27 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		ConcurrentSkipListMap<Integer, ItemSprite> cs = new ConcurrentSkipListMap();
 
 		for (int i = 0; i < source.length; i++) {
-			int source_i_length = source[i].length;
+			int size = source[i].length;
 			int space = 0;
-			if (source_i_length == 1) {
+			if (size == 1) {
 				space = 60;
-			} else if (source_i_length > 1) {
+			} else if (size > 1) {
 				// Spacing is vertical: 4 items give 120 / 3 = 40, at 0, 40, 80 and 120 below the
 				// origin; a single item sits 60 below.
-				space = 120 / (source_i_length - 1);
+				space = 120 / (size - 1);
 			}
 
 			for (int i2 = 0; i2 < source[i].length; i2++) {
 				int c = source[i][i2];
-				ItemSprite c_ = new ItemSprite(bean);
+				ItemSprite tile = new ItemSprite(bean);
 				// Row i needs an origin in GRID_ORIGINS, so the grid has no more rows than that
 				// table.
-				int[] in = Config.GRID_ORIGINS[i];
-				c_.offsetX = in[0];
-				int in__ = in[1];
-				c_.offsetY = (space * i2) + in__;
-				c_.colorIndex = c;
-				c_.setState(1);
-				cs.put(Util.nextKey(cs), c_);
-				long nanos = System.nanoTime();
-				long micros = nanos / 1000L;
+				int[] origin = Config.GRID_ORIGINS[i];
+				tile.offsetX = origin[0];
+				tile.offsetY = (space * i2) + origin[1];
+				tile.colorIndex = c;
+				tile.setState(1);
+				cs.put(Util.nextKey(cs), tile);
 			}
 		}
 
@@ -487,28 +458,25 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 	}
 
-	public final void setSelection(int color, int t_) {
-		ItemSprite cu = selected;
+	public final void setSelection(int color, int position) {
 		if (color >= 0) {
-			cu.colorIndex = color;
-			cu.setState(1);
+			selected.colorIndex = color;
+			selected.setState(1);
 		} else {
 			// Same encoding as layoutRow: -1 becomes colour 0.
-			cu.colorIndex = -(color + 1);
-			cu.setState(2);
+			selected.colorIndex = -(color + 1);
+			selected.setState(2);
 		}
-		int t = t_;
-		int[][] lo_ = Config.PLAYER_OFFSETS;
-		// t_ must be a valid index into PLAYER_OFFSETS.
-		cu.setOffset(lo_[t]);
+		// position must be a valid index into PLAYER_OFFSETS.
+		selected.setOffset(Config.PLAYER_OFFSETS[position]);
 
 	}
 
-	public final void applyResponse(SeatData r_) {
+	public final void applyResponse(SeatData response) {
 		// Once the view is leaving (host gone, exit delay or fade), responses still redraw but never
 		// change the state.
 		if (state != 11 && state != 12 && state != 13) {
-			state = r_.mode;
+			state = response.mode;
 		}
 
 		preview.setState(0);
@@ -517,16 +485,16 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 
 		panel.setState(0);
 
-		layoutRow(r_.handCodes);
+		layoutRow(response.handCodes);
 
-		int sourceIndex = r_.size;
-		if (sourceIndex > 0) {
-			hud.setCount(sourceIndex);
+		int stockSize = response.size;
+		if (stockSize > 0) {
+			hud.setCount(stockSize);
 		}
 		// A count of 0 hides the HUD and leaves its previous count unchanged.
-		hud.setState(sourceIndex > 0 ? 10 : 0);
+		hud.setState(stockSize > 0 ? 10 : 0);
 
-		layoutGrid(r_.piles);
+		layoutGrid(response.piles);
 
 		if (state == 2) {
 			Collection<ItemSprite> is = (Collection<ItemSprite>) grid.values();
@@ -545,14 +513,12 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			for (ItemSprite i : is) {
 				i.setState(0);
 			}
-			int[] source = r_.rotatedCards;
-			int[][] lo__ = Config.PLAYER_OFFSETS;
-			Set<Map.Entry> ss = (Set<Map.Entry>) slots.entrySet();
-			for (Map.Entry e : ss) {
+			int[] source = response.rotatedCards;
+			for (Map.Entry e : (Set<Map.Entry>) slots.entrySet()) {
 				int k = (Integer) e.getKey();
 				ItemSprite c = (ItemSprite) e.getValue();
 				c.colorIndex = source[k];
-				if (k == r_.position) {
+				if (k == response.position) {
 					c.setState(6);
 				} else {
 					c.setState(1);
@@ -560,7 +526,7 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				// Slots start at one point and move to their player offsets; the player named in
 				// the response gets state 6.
 				c.setOffset(Config.SLOT_START_OFFSET);
-				c.setTarget(lo__[k]);
+				c.setTarget(Config.PLAYER_OFFSETS[k]);
 			}
 
 			progress.status = 1;
@@ -568,18 +534,18 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			tick = 0;
 		} else if (state == 6) {
 
-			setSelection(r_.current, r_.position);
+			setSelection(response.current, response.position);
 
 			counter = 0;
 
 			progress.status = 1;
 		} else if (state == 7) {
-			int t = r_.current;
-			StepData move = r_.stepData;
+			int t = response.current;
+			StepData move = response.stepData;
 
 			selected.colorIndex = t;
 			selected.setCount(move.fromValue);
-			selected.setOffset(Config.PLAYER_OFFSETS[r_.position]);
+			selected.setOffset(Config.PLAYER_OFFSETS[response.position]);
 			selected.setState(11);
 
 			ItemSprite p = preview;
@@ -592,17 +558,14 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			progress.status = 1;
 			phase = 0;
 		} else if (state == 8) {
-			int result_ = r_.current;
-			int l = r_.size;
-			selected.colorIndex = result_;
+			selected.colorIndex = response.current;
 			selected.setOffset(Config.DRAW_OFFSET);
 			selected.setState(12);
-			ItemSprite target_ = hud;
-			if (l == 0) {
-				target_.setState(0);
+			if (response.size == 0) {
+				hud.setState(0);
 			} else {
-				target_.setCount(l);
-				target_.setState(10);
+				hud.setCount(response.size);
+				hud.setState(10);
 			}
 
 			progress.status = 1;
@@ -611,25 +574,25 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 		} else if (state == 4) {
 
 			// mark the tiles whose value matches one of the given values
-			int[] i = r_.pileTops;
+			int[] pileTops = response.pileTops;
 			for (ItemSprite t : (Collection<ItemSprite>) tiles.values()) {
 				int colorIndex = t.colorIndex;
 
 				if (t.style != 2) {
 					// Only colorIndex % 13 is compared: index 27 matches value 1.
 					int cardNumber = colorIndex % 13;
-					boolean k = false;
+					boolean playable = false;
 
-					for (int i2 = 0; i2 < i.length; i2++) {
-						if ((cardNumber == i[i2])) {
-							k = true;
+					for (int i = 0; i < pileTops.length; i++) {
+						if ((cardNumber == pileTops[i])) {
+							playable = true;
 							t.setState(6);
 							t.offsetY = Config.ROW_LAYOUT[3];
 							break;
 						}
 					}
 
-					if (!k) {
+					if (!playable) {
 						t.setState(7);
 						t.offsetY = Config.ROW_LAYOUT[3];
 					}
@@ -638,11 +601,11 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 			}
 		} else if (state == 5) {
 
-			panel.setTurnData(r_.turnData);
+			panel.setTurnData(response.turnData);
 			panel.setState(1);
 		} else if (state == 10) {
-			TurnData result = r_.turnData;
-			int choice = r_.slot;
+			TurnData result = response.turnData;
+			int choice = response.slot;
 			GameBean gameBean = bean;
 			if (choice != -1) {
 				// record the chosen entry in the statistics tracker
@@ -660,16 +623,16 @@ public final class PuzzleScene extends BaseScene implements GameListener {
 				swapped[choice] = values[0];
 				stats.record(swapped);
 			}
-			panel.setTurnData(r_.turnData);
+			panel.setTurnData(response.turnData);
 			panel.setState(1);
 			// A replay of this response only shows the panel, so the statistics and total score
 			// are counted once.
-			r_.mode = 5;
-			gameBean.score += r_.turnData.highlight;
+			response.mode = 5;
+			gameBean.score += response.turnData.highlight;
 			state = 5;
 		}
 
-		LevelSpec[] levels = r_.opponents;
+		LevelSpec[] levels = response.opponents;
 		// At most 3 levels, since rowCells, rightCells and leftCells each hold keys 0 to 2.
 		for (int i = 0; i < levels.length; i++) {
 			LevelSpec level = levels[i];
