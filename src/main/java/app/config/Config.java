@@ -60,9 +60,9 @@ public final class Config {
     public static final int[] leftMarkerOffset = {-8, -30};
     public static final int[] rightMarkerOffset = {56, -30};
     public static final int[] matchButtonBounds = {0, 0, 200, 80};
-    public static final int[] retryButtonOffset = {620, 660};
-    public static final int[] doneButtonOffset = {840, 660};
-    public static final int[] startButtonOffset = {1060, 660};
+    public static final int[] saveButtonOffset = {620, 660};
+    public static final int[] cancelButtonOffset = {840, 660};
+    public static final int[] resetButtonOffset = {1060, 660};
     public static final int[] moveCounterOffset = {20, 4};
 
     // The menu.

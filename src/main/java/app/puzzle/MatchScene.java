@@ -30,9 +30,9 @@ public final class MatchScene extends BaseScene
     public StateSprite background;
     public PulseSprite leftMarker;
     public PulseSprite rightMarker;
-    public PulseSprite startButton;
-    public PulseSprite doneButton;
-    public PulseSprite retryButton;
+    public PulseSprite resetButton;
+    public PulseSprite cancelButton;
+    public PulseSprite saveButton;
     public MoveCounter moveCounter;
     public FadeOverlay progressBar;
 
@@ -78,19 +78,19 @@ public final class MatchScene extends BaseScene
 		this.leftMarker.setBounds(Config.markerBounds);
 		this.rightMarker = new PulseSprite(bean);
 		this.rightMarker.setBounds(Config.markerBounds);
-		this.startButton = new PulseSprite(bean);
-		this.startButton.setBounds(Config.matchButtonBounds);
-        this.doneButton = new PulseSprite(bean);
-        this.doneButton.setBounds(Config.matchButtonBounds);
-        this.retryButton = new PulseSprite(bean);
-        this.retryButton.setBounds(Config.matchButtonBounds);
-        this.startButton.setOffset(Config.startButtonOffset);
-        this.doneButton.setOffset(Config.doneButtonOffset);
-        this.retryButton.setOffset(Config.retryButtonOffset);
+		this.resetButton = new PulseSprite(bean);
+		this.resetButton.setBounds(Config.matchButtonBounds);
+        this.cancelButton = new PulseSprite(bean);
+        this.cancelButton.setBounds(Config.matchButtonBounds);
+        this.saveButton = new PulseSprite(bean);
+        this.saveButton.setBounds(Config.matchButtonBounds);
+        this.resetButton.setOffset(Config.resetButtonOffset);
+        this.cancelButton.setOffset(Config.cancelButtonOffset);
+        this.saveButton.setOffset(Config.saveButtonOffset);
         // These start in state 0, so the style checks in onTouch fail until enterMatchMode sets 14
         // and 15.
-        this.doneButton.setState(0);
-        this.retryButton.setState(0);
+        this.cancelButton.setState(0);
+        this.saveButton.setState(0);
         
         this.moveCounter = new MoveCounter(bean);
         this.moveCounter.setOffset(Config.moveCounterOffset);
@@ -163,9 +163,9 @@ public final class MatchScene extends BaseScene
         
         this.leftMarker.drawState(canvas);
         this.rightMarker.drawState(canvas);
-        this.startButton.drawState(canvas);
-        this.doneButton.drawState(canvas);
-        this.retryButton.drawState(canvas);
+        this.resetButton.drawState(canvas);
+        this.cancelButton.drawState(canvas);
+        this.saveButton.drawState(canvas);
         this.moveCounter.drawLabel(canvas);
         this.progressBar.drawOverlay(canvas);
     }
@@ -185,9 +185,9 @@ public final class MatchScene extends BaseScene
             switch (this.state)
             {
             case 1:
-                // The start button resets every sprite to Config.defaultCardValues, leaving
+                // The reset button resets every sprite to Config.defaultCardValues, leaving
                 // cardValues and the counter unchanged, and still enters match mode below.
-                if (this.startButton.style == 16 && this.startButton.contains(ex, ey))
+                if (this.resetButton.style == 16 && this.resetButton.contains(ex, ey))
                 {
                     Iterator iter = this.cards.entrySet().iterator();
                     
@@ -244,7 +244,7 @@ public final class MatchScene extends BaseScene
                 // Branch order decides which hit wins: buttons first, then markers, then cards.
                 // This branch commits the sprite counts into cardValues and the counter into
                 // bean.moveCount.
-                if (this.retryButton.style == 14 && this.retryButton.contains(ex, ey))
+                if (this.saveButton.style == 14 && this.saveButton.contains(ex, ey))
                 {
                     Iterator iter = this.cards.entrySet().iterator();
                     
@@ -260,7 +260,7 @@ public final class MatchScene extends BaseScene
                     bean.moveCount = this.moveCounter.value;
                     this.enterSelectMode();
                 }
-                else if (this.doneButton.style == 15 && this.doneButton.contains(ex, ey))
+                else if (this.cancelButton.style == 15 && this.cancelButton.contains(ex, ey))
                 {
                     // This branch discards the edits by restoring the sprites from cardValues and
                     // the counter from bean.moveCount.
@@ -355,9 +355,9 @@ public final class MatchScene extends BaseScene
     
     public final void enterMatchMode()
     {
-        this.startButton.setState(0);
-        this.retryButton.setState(14);
-        this.doneButton.setState(15);
+        this.resetButton.setState(0);
+        this.saveButton.setState(14);
+        this.cancelButton.setState(15);
         this.state = 2;
     }
     
@@ -365,9 +365,9 @@ public final class MatchScene extends BaseScene
     {
         this.leftMarker.setState(0);
         this.rightMarker.setState(0);
-        this.startButton.setState(16);
-        this.retryButton.setState(0);
-        this.doneButton.setState(0);
+        this.resetButton.setState(16);
+        this.saveButton.setState(0);
+        this.cancelButton.setState(0);
         this.state = 1;
     }
     
