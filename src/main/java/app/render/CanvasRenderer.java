@@ -177,20 +177,13 @@ public class CanvasRenderer {
 		// y) becomes the top-left of the glyph bounds. A rect.top of -30 puts the baseline 30
 		// pixels below y.
 		if (textAlign == baseAlign) {
-			String str = String.valueOf(text);
-			int length1 = str.length() - 0;
-			paint.getTextBounds(str, 0, length1, rect);
+			paint.getTextBounds(text, 0, text.length(), rect);
 			drawX = scaledX;
-			int value = 2;
-			drawY = scaledY + rect.height() / value;
+			drawY = scaledY + rect.height() / 2;
 		} else {
-			String str = String.valueOf(text);
-			int length2 = str.length() - 0;
-			paint.getTextBounds(str, 0, length2, rect);
-			drawX = rect.left;
-			drawX = scaledX - drawX;
-			int top = rect.top;
-			drawY = scaledY - top;
+			paint.getTextBounds(text, 0, text.length(), rect);
+			drawX = scaledX - rect.left;
+			drawY = scaledY - rect.top;
 		}
 		
 		canvas.save();
@@ -206,8 +199,7 @@ public class CanvasRenderer {
 		// ConcurrentSkipListMap.put rejects a null value with NullPointerException. Two callers
 		// missing at the same time may each build a paint, and the later put replaces the earlier
 		// one.
-		Object obj = map.get(id);
-		ScoreTable item = (ScoreTable) obj;
+		ScoreTable item = (ScoreTable) map.get(id);
 
 		if (item == null) {
 			// Text sizes and stroke widths follow the horizontal scale only.
