@@ -14,7 +14,6 @@ import app.outcome.Outcome;
 import app.tasks.CancelState;
 import app.tasks.CompletedFailure;
 import app.tasks.EventLoop;
-import app.tasks.Flags;
 import app.tasks.LoopHolder;
 import app.tasks.ResumableTask;
 import app.tasks.TaskDispatcher;
@@ -76,10 +75,9 @@ public final class DispatchedContinuation extends ResumableTask implements Conti
             dispatcher.dispatch(ctx, this);
             return;
         }
-        boolean enabled = Flags.enabled;
         EventLoop eventLoop = LoopHolder.current();
         // the loop is already active: queue this task instead of running it nested
-        if (eventLoop.useCount >= 4294967296L) {
+        if (eventLoop.useCount >= EventLoop.INLINE) {
             this.result = state;
             this.resumeMode = 0;
             TaskQueue taskQueue = eventLoop.queue;
@@ -130,9 +128,7 @@ public final class DispatchedContinuation extends ResumableTask implements Conti
 
     @Override
     public final Object takeState() {
-        Object state;
-        state = this.result;
-        boolean enabled = Flags.enabled;
+        Object state = this.result;
         // Resets to UNDEFINED so each stored state is taken only once.
         this.result = DrawHelper.UNDEFINED;
         return state;

@@ -8,7 +8,7 @@ import app.collections.TaskQueue;
  */
 public final class EventLoop {
 
-    private static final long INLINE = 1L << 32;
+    public static final long INLINE = 1L << 32;
 
     public long useCount;
 
