@@ -54,7 +54,7 @@ public final class CardTable extends BaseScene implements GameListener {
 	private static final int PHASE_DONE     = 12;
 
 	public Deck deck;
-	public Dispatcher gameState;
+	public Dispatcher dispatcher;
 	public ConcurrentSkipListMap players;
 
 	public LevelSpec[] slots;
@@ -95,10 +95,10 @@ public final class CardTable extends BaseScene implements GameListener {
 
 	@Override
 	public final void initViews() {
-		this.gameState = this.bean.dispatcher;
-		this.players = this.gameState.entries;
+		this.dispatcher = this.bean.dispatcher;
+		this.players = this.dispatcher.entries;
 		// Dispatcher player messages and signals are delivered to this scene.
-		this.gameState.listener = this;
+		this.dispatcher.listener = this;
 
 		this.drawPile = new StateSprite(this.bean, 0);
 		this.drawPile.setState(1);
@@ -253,7 +253,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		// Signal 8 starts leaving the table.
 		if (signalType == 8) {
 			this.infoView.setState(1);
-			this.gameState.send(Util.message(2));
+			this.dispatcher.send(Util.message(2));
 			this.bean.scheduler.getHandler().sendEmptyMessage(3);
 			this.state = PHASE_RETURN;
 		}
@@ -262,10 +262,10 @@ public final class CardTable extends BaseScene implements GameListener {
 	@Override
 	public final void onPlayerChanged(Message message, int playerId) {
 		int messageType = message.type;
-		Object entry = this.gameState.entries.get(playerId);
+		Object entry = this.dispatcher.entries.get(playerId);
 		// Unknown players can only send type 1, which registers them. Type 1 from a known player
 		// just resends its seat view.
-		boolean isActive = entry == null ? false : true;
+		boolean isActive = entry != null;
 		if (isActive) {
 			switch (messageType) {
 			case 1:
@@ -286,7 +286,6 @@ public final class CardTable extends BaseScene implements GameListener {
 				if (isCurrent) {
 					this.state = PHASE_AUTO;
 				}
-				Dispatcher dispatcher = this.gameState;
 				dispatcher.entries.remove(Integer.valueOf(playerId));
 				dispatcher.stateMap.remove(Integer.valueOf(playerId));
 				dispatcher.dataMap.remove(Integer.valueOf(playerId));
@@ -324,7 +323,6 @@ public final class CardTable extends BaseScene implements GameListener {
 			if (messageType != 1) {
 				return;
 			}
-			Dispatcher dispatcher = this.gameState;
 			ListEntry newEntry = new ListEntry();
 			newEntry.id = playerId;
 			newEntry.score = message.score;
@@ -369,41 +367,23 @@ public final class CardTable extends BaseScene implements GameListener {
 	public final void draw(Canvas canvas) {
 		this.drawPile.drawMode(canvas);
 		this.countView.drawItem(canvas);
-		Collection collection = this.indicatorViews.values();
-		Iterator iterator = collection.iterator();
-		while (iterator.hasNext()) {
-			ButtonSprite btn = (ButtonSprite) iterator.next();
+		for (ButtonSprite btn : (Collection<ButtonSprite>) this.indicatorViews.values()) {
 			btn.drawButton(canvas);
 		}
-		Collection collection2 = this.tableauViews.values();
-		Iterator iterator2 = collection2.iterator();
-		while (iterator2.hasNext()) {
-			ItemSprite sprite = (ItemSprite) iterator2.next();
+		for (ItemSprite sprite : (Collection<ItemSprite>) this.tableauViews.values()) {
 			sprite.drawItem(canvas);
 		}
-		Collection collection3 = this.counterViews.values();
-		Iterator iterator3 = collection3.iterator();
-		while (iterator3.hasNext()) {
-			ItemSprite counter = (ItemSprite) iterator3.next();
+		for (ItemSprite counter : (Collection<ItemSprite>) this.counterViews.values()) {
 			counter.drawItem(canvas);
 		}
-		Collection collection4 = this.markerViews.values();
-		Iterator iterator4 = collection4.iterator();
-		while (iterator4.hasNext()) {
-			ItemSprite marker = (ItemSprite) iterator4.next();
+		for (ItemSprite marker : (Collection<ItemSprite>) this.markerViews.values()) {
 			marker.drawItem(canvas);
 		}
-		Collection collection5 = this.handViews.values();
-		Iterator iterator5 = collection5.iterator();
-		while (iterator5.hasNext()) {
-			ItemSprite sprite2 = (ItemSprite) iterator5.next();
-			sprite2.drawItem(canvas);
+		for (ItemSprite sprite : (Collection<ItemSprite>) this.handViews.values()) {
+			sprite.drawItem(canvas);
 		}
-		Collection collection6 = this.foundationViews.values();
-		Iterator iterator6 = collection6.iterator();
-		while (iterator6.hasNext()) {
-			ItemSprite sprite3 = (ItemSprite) iterator6.next();
-			sprite3.drawItem(canvas);
+		for (ItemSprite sprite : (Collection<ItemSprite>) this.foundationViews.values()) {
+			sprite.drawItem(canvas);
 		}
 		this.playedCard.drawItem(canvas);
 		this.targetCard.drawItem(canvas);
@@ -727,7 +707,7 @@ public final class CardTable extends BaseScene implements GameListener {
 				// The scene is closed only once the overlay's style reaches 2.
 				if (this.animator.style == 2) {
 					this.bean.scheduler.stop();
-					this.gameState.stop();
+					this.dispatcher.stop();
 					this.bean.nextScene = 2;
 				}
 			}
@@ -856,11 +836,9 @@ public final class CardTable extends BaseScene implements GameListener {
 			marker.setCount(spec.rightCount);
 			// The marker shows only once the seat has captured at least one card.
 			if (spec.rightCount == 0) {
-				ItemSprite markerOff = (ItemSprite) this.markerViews.get(index);
-				markerOff.setState(0);
+				marker.setState(0);
 			} else {
-				ItemSprite markerOn = (ItemSprite) this.markerViews.get(index);
-				markerOn.setState(4);
+				marker.setState(4);
 			}
 		}
 	}
@@ -905,8 +883,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		this.deck.current = cardId;
 		this.playedCard.colorIndex = cardId;
 		int[][] seatTargets = Config.seatTargets;
-		int curr = this.deck.turn;
-		this.playedCard.setOffset(seatTargets[curr]);
+		this.playedCard.setOffset(seatTargets[this.deck.turn]);
 		this.playedCard.setState(1);
 		this.refreshSeats();
 		this.refreshIndicators();
@@ -918,7 +895,7 @@ public final class CardTable extends BaseScene implements GameListener {
 	public final void advanceTurn(int seatIndex) {
 		// An empty stock ends the round before the next seat plays, and seatIndex is not used
 		// then.
-		boolean deckEmpty = 0 == deck.cards.size() ? true : false;
+		boolean deckEmpty = this.deck.cards.size() == 0;
 		int card;
 		if (deckEmpty) {
 			Vector<Integer>[] tableau = this.deck.tableau;
@@ -983,14 +960,13 @@ public final class CardTable extends BaseScene implements GameListener {
 			this.scoreBoard.setTurnData(this.scores);
 			ProgressTracker progress = this.bean.stats;
 			progress.position += 1;
-			TurnData scores2 = this.scores;
-			if (scores2.winners[0]) {
+			if (this.scores.winners[0]) {
 				progress.count += 1;
 			}
-			progress.status += scores2.totals[0];
+			progress.status += this.scores.totals[0];
 			// totals is cloned because the same array is zeroed and refilled at the end of the
 			// next round.
-			progress.record((int[]) scores2.totals.clone());
+			progress.record(this.scores.totals.clone());
 			this.scoreBoard.setState(1);
 			this.okButton.setState(11);
 			this.sendUpdates(6);
@@ -1136,10 +1112,9 @@ public final class CardTable extends BaseScene implements GameListener {
 			// Mode 4 goes to the recipient whose slot is to move, 5 goes out once the round has
 			// ended, and 1 otherwise. Message types not listed here leave mode unset.
 			if (msgType == 1) {
-				int turn2 = this.deck.turn;
 				if (this.state == PHASE_END) {
 					seatData.mode = 5;
-				} else if (this.slots[turn2].id == seatId) {
+				} else if (this.slots[this.deck.turn].id == seatId) {
 					seatData.mode = 4;
 				} else {
 					seatData.mode = 1;
@@ -1158,10 +1133,10 @@ public final class CardTable extends BaseScene implements GameListener {
 				seatData.mode = 10;
 			}
 			Message message = Util.message(4);
-			message.entries = this.gameState.entries;
+			message.entries = this.dispatcher.entries;
 			message.data = seatData;
 			message.seat = seatId;
-			this.gameState.send(message);
+			this.dispatcher.send(message);
 		}
 	}
 
@@ -1271,8 +1246,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		if (this.state == PHASE_END) {
 			seatData.mode = 5;
 		} else if (this.state == PHASE_WAIT) {
-			int turn2 = this.deck.turn;
-			if (this.slots[turn2].id == seatId) {
+			if (this.slots[this.deck.turn].id == seatId) {
 				seatData.mode = 4;
 			} else {
 				seatData.mode = 1;
@@ -1281,10 +1255,10 @@ public final class CardTable extends BaseScene implements GameListener {
 			seatData.mode = 1;
 		}
 		Message message = Util.message(4);
-		message.entries = this.gameState.entries;
+		message.entries = this.dispatcher.entries;
 		message.data = seatData;
 		message.seat = seatId;
-		this.gameState.send(message);
+		this.dispatcher.send(message);
 	}
 
 	public final TurnData makeScoreData(int seatId) {
@@ -1296,7 +1270,7 @@ public final class CardTable extends BaseScene implements GameListener {
 		turnData.winners = scores.winners;
 		// Only faces is cloned. Piles, names, totals and winners stay shared with scores, so the
 		// per-recipient marks below must touch only the cloned array.
-		turnData.faces = (int[]) scores.faces.clone();
+		turnData.faces = scores.faces.clone();
 		int slotIndex = this.seatIndex(seatId);
 		if (slotIndex != -1) {
 			int[] faces = turnData.faces;
@@ -1308,9 +1282,8 @@ public final class CardTable extends BaseScene implements GameListener {
 			int[] faces = turnData.faces;
 			faces[0] = 125;
 		}
-		int slotIndex2 = this.seatIndex(seatId);
-		if (slotIndex2 != -1) {
-			boolean isWinner = this.scores.winners[slotIndex2];
+		if (slotIndex != -1) {
+			boolean isWinner = this.scores.winners[slotIndex];
 			turnData.highlight = isWinner ? 3 : 1;
 		} else {
 			turnData.highlight = 0;
