@@ -60,7 +60,7 @@ public final class GameScene extends BaseScene implements GameListener
         this.startButton.setState(2);
         
         this.scoreView = new ScrollListSprite(bean);
-        this.scoreView.setBounds2(Config.gameListBounds);
+        this.scoreView.setListBounds(Config.gameListBounds);
         this.scoreView.setState(1);
         
         this.effect = new OrbitSprite(bean);

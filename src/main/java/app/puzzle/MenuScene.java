@@ -158,9 +158,9 @@ public final class MenuScene extends BaseScene implements GameListener
             net.token = message.token;
             this.bean.sessionId = message.token;
             this.bean.playerId = message.seat;
-            ProgressTracker t = this.bean.progress;
-            t.responses.put(t.count, message.data);
-            t.count++;
+            ProgressTracker progress = this.bean.progress;
+            progress.responses.put(progress.count, message.data);
+            progress.count++;
             this.bean.nextScene = 4;
         }
     }

@@ -46,13 +46,11 @@ public final class ScrollListSprite extends CanvasRenderer {
     */
    public final int computeScroll() {
       int scroll = this.scrollOffset + (this.touchStartY - this.lastTouchY);
-      int clamped = scroll;
       if(scroll > this.maxScroll) {
-         clamped = this.maxScroll;
+         scroll = this.maxScroll;
       }
 
-      scroll = clamped;
-      if(clamped < 0) {
+      if(scroll < 0) {
          scroll = 0;
       }
 
@@ -209,7 +207,7 @@ public final class ScrollListSprite extends CanvasRenderer {
     * Must run before drawing or touch handling, because it creates the entry map. Calling it again
     * discards all entries.
     */
-   public final void setBounds2(int[] bounds) {
+   public final void setListBounds(int[] bounds) {
       this.offsetX = bounds[0];
       this.offsetY = bounds[1];
       this.viewWidth = bounds[2];
